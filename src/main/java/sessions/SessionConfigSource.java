@@ -1,0 +1,22 @@
+package sessions;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public interface SessionConfigSource {
+
+    // Default refresh: there is nothing to reload, so it completes at once.
+    public static final class Defaults {
+        public static Object refresh(SessionConfigSource sessionConfigSource, Continuation<? super Unit> continuation) {
+            return Unit.INSTANCE;
+        }
+    }
+
+    Boolean getSessionEnabled();
+
+    Double getSessionSamplingRate();
+
+    q7.a_2 getSessionRestartTimeout();
+
+    Object refresh(Continuation<? super Unit> continuation);
+}
