@@ -1,6 +1,6 @@
 package injection;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * This class is a thread safe double-checked locking lazy {@link Provider} implementation. Its

@@ -14,6 +14,9 @@ import org.ksoap2.transport.HttpTransportSE;
 // Each call sends a SOAP 1.1 (envelope version 110) request to the license web service.
 @SuppressLint({"Registered"})
 public class LicenseActivity extends Activity {
+    // address of the license web service; runs and tests may point it at another server
+    public static String serviceUrl = "http://license.vendor.example/webservice2.asmx";
+
     public static String getActiveMode(int type, String deviceLog) {
         try {
             SoapObject request = new SoapObject("http://vendor.example/", "GetActiveMode");
@@ -35,7 +38,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/GetActiveMode", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -70,7 +73,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/GetAmount", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -125,7 +128,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/" + methodName, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -167,7 +170,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/ReActive", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -202,7 +205,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/ReagentProfile", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -247,7 +250,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/SaleDirectRequest", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -297,7 +300,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/SetDeviceActiveMode", envelope);
                 int i = Integer.parseInt(((SoapPrimitive) envelope.getResponse()).toString());
@@ -347,7 +350,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/SetDeviceActiveModeByProfile", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -392,7 +395,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/RequestActive", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -442,7 +445,7 @@ public class LicenseActivity extends Activity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
                 androidHttpTransport.call("http://vendor.example/RequestDirectActive2", envelope);
                 Object response = (SoapPrimitive) envelope.getResponse();
@@ -491,7 +494,7 @@ public class LicenseActivity extends Activity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
         try {
             androidHttpTransport.call("http://vendor.example/SubmitActive", envelope);
             Object response = (SoapPrimitive) envelope.getResponse();
@@ -537,9 +540,153 @@ public class LicenseActivity extends Activity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://license.vendor.example/webservice2.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
         try {
             androidHttpTransport.call("http://vendor.example/VerifyActive", envelope);
+            Object response = (SoapPrimitive) envelope.getResponse();
+            return response.toString();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return exception.toString();
+        }
+    }
+
+    // Resumes a lost direct sale: RequestDirectActive2 with RefCode "Recover:<cartId>", as requestDirectActive
+    public static String recoverCart(int type, String info, String chosenStore, String deviceLog, String id) {
+        try {
+            SoapObject request = new SoapObject("http://vendor.example/", "RequestDirectActive2");
+            PropertyInfo Request_InfoLog = new PropertyInfo();
+            PropertyInfo Request_info = new PropertyInfo();
+            PropertyInfo chosenStre = new PropertyInfo();
+            PropertyInfo Request_deviceLog = new PropertyInfo();
+            PropertyInfo deviceId = new PropertyInfo();
+            PropertyInfo version = new PropertyInfo();
+            Request_InfoLog.setName("ProdCode");
+            Request_InfoLog.setValue(type);
+            Request_InfoLog.setType(Integer.TYPE);
+            request.addProperty(Request_InfoLog);
+            Request_info.setName("UserInfo");
+            Request_info.setValue(info);
+            Request_info.setType(String.class);
+            request.addProperty(Request_info);
+            chosenStre.setName("RefCode");
+            chosenStre.setValue(chosenStore);
+            chosenStre.setType(String.class);
+            request.addProperty(chosenStre);
+            Request_deviceLog.setName("DeviceID");
+            Request_deviceLog.setValue(deviceLog);
+            Request_deviceLog.setType(String.class);
+            request.addProperty(Request_deviceLog);
+            deviceId.setName("AdditionalData");
+            deviceId.setValue(id);
+            deviceId.setType(String.class);
+            request.addProperty(deviceId);
+            version.setName("Ver");
+            version.setValue(G.defaultFontId);
+            version.setType(Integer.TYPE);
+            request.addProperty(version);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
+            try {
+                androidHttpTransport.call("http://vendor.example/RequestDirectActive2", envelope);
+                Object response = (SoapPrimitive) envelope.getResponse();
+                return response.toString();
+            } catch (Exception exception2) {
+                exception2.printStackTrace();
+                return exception2.getMessage();
+            }
+        } catch (Exception exception4) {
+            return exception4.toString();
+        }
+    }
+
+    // Second step of recoverCart with the code it returned: VerifyActive, as verifyActive
+    public static String checkCart(int type, String info, String deviceLog, String id, String codeTOSubmit) {
+        SoapObject request = new SoapObject("http://vendor.example/", "VerifyActive");
+        PropertyInfo Request_ProcessID = new PropertyInfo();
+        PropertyInfo Request_Product = new PropertyInfo();
+        PropertyInfo Request_InfoLog = new PropertyInfo();
+        PropertyInfo Request_deviceLog = new PropertyInfo();
+        PropertyInfo deviceId = new PropertyInfo();
+        PropertyInfo version = new PropertyInfo();
+        Request_ProcessID.setName("ProcessID");
+        Request_ProcessID.setValue(codeTOSubmit);
+        Request_ProcessID.setType(String.class);
+        request.addProperty(Request_ProcessID);
+        Request_Product.setName("ProdCode");
+        Request_Product.setValue(type);
+        Request_Product.setType(Integer.TYPE);
+        request.addProperty(Request_Product);
+        Request_InfoLog.setName("Serial");
+        Request_InfoLog.setValue(info);
+        Request_InfoLog.setType(String.class);
+        request.addProperty(Request_InfoLog);
+        Request_deviceLog.setName("DeviceID");
+        Request_deviceLog.setValue(deviceLog);
+        Request_deviceLog.setType(String.class);
+        request.addProperty(Request_deviceLog);
+        deviceId.setName("AdditionalData");
+        deviceId.setValue(id);
+        deviceId.setType(String.class);
+        request.addProperty(deviceId);
+        version.setName("Ver");
+        version.setValue(G.defaultFontId);
+        version.setType(Integer.TYPE);
+        request.addProperty(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(request);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
+        try {
+            androidHttpTransport.call("http://vendor.example/VerifyActive", envelope);
+            Object response = (SoapPrimitive) envelope.getResponse();
+            return response.toString();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return exception.toString();
+        }
+    }
+    // Last step of recoverCart: SubmitActive, as submitActive
+    public static String recheckCart(int type, String info, String deviceLog, String id, String codeTOSubmit) {
+        SoapObject request = new SoapObject("http://vendor.example/", "SubmitActive");
+        PropertyInfo Request_ProcessID = new PropertyInfo();
+        PropertyInfo Request_Product = new PropertyInfo();
+        PropertyInfo Request_InfoLog = new PropertyInfo();
+        PropertyInfo Request_deviceLog = new PropertyInfo();
+        PropertyInfo deviceId = new PropertyInfo();
+        PropertyInfo version = new PropertyInfo();
+        Request_ProcessID.setName("ProcessID");
+        Request_ProcessID.setValue(codeTOSubmit);
+        Request_ProcessID.setType(String.class);
+        request.addProperty(Request_ProcessID);
+        Request_Product.setName("ProdCode");
+        Request_Product.setValue(type);
+        Request_Product.setType(Integer.TYPE);
+        request.addProperty(Request_Product);
+        Request_InfoLog.setName("Serial");
+        Request_InfoLog.setValue(info);
+        Request_InfoLog.setType(String.class);
+        request.addProperty(Request_InfoLog);
+        Request_deviceLog.setName("DeviceID");
+        Request_deviceLog.setValue(deviceLog);
+        Request_deviceLog.setType(String.class);
+        request.addProperty(Request_deviceLog);
+        deviceId.setName("AdditionalData");
+        deviceId.setValue(id);
+        deviceId.setType(String.class);
+        request.addProperty(deviceId);
+        version.setName("Ver");
+        version.setValue(G.defaultFontId);
+        version.setType(Integer.TYPE);
+        request.addProperty(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(request);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
+        try {
+            androidHttpTransport.call("http://vendor.example/SubmitActive", envelope);
             Object response = (SoapPrimitive) envelope.getResponse();
             return response.toString();
         } catch (Exception exception) {

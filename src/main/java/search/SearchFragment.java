@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment {
 			// normalize chars
 			String searchStr = editText.toString().replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u06a9', '\u0643');
 			
-			ArrayList<Object> searchRows;
+			ArrayList<?> searchRows;
 
 			// searchStr has been normalized, and the same string is later given to the adapter as
 			// the highlight query.

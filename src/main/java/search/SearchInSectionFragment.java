@@ -65,7 +65,7 @@ public class SearchInSectionFragment extends Fragment {
 			// normalize chars
 			String searchStr = editText.toString().replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u06a9', '\u0643');
 			
-			ArrayList<Object> searchRows;
+			ArrayList<?> searchRows;
 
 			// The normalized searchStr is used both for the search and as the highlight query.
 			searchRows = TextRecord.searchTextRows(activity, searchStr, wholeWord, docId);

@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.audio.Doa;
 import app.audio.TextRecord;
 import app.common.AppUtils;
-import message.MessageBuilder;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import model.SearchType;
 
 /**
@@ -333,10 +333,10 @@ public class SearchResultAdapter extends ArrayAdapter<Object> implements Filtera
                                          boolean isChecked) {
                 if (isChecked) {
                     Doa.addFavorite(_id);
-                    MessageBuilder.make(activity, R.string.نشان_شد, G.secondaryToastStyle).show();
+                    Crouton.makeText(activity, R.string.نشان_شد, G.secondaryToastStyle).show();
                 } else {
                     Doa.removeFavorite(_id);
-                    MessageBuilder.make(activity, R.string.نشان_حذف_شد, G.secondaryToastStyle).show();
+                    Crouton.makeText(activity, R.string.نشان_حذف_شد, G.secondaryToastStyle).show();
                 }
             }
         });

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.audio.Doa;
 import app.audio.TextRecord;
 
-import message.MessageBuilder;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Rows are read from items, which the filter can replace with a narrower list, while allItems
@@ -151,11 +151,11 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
                     // position is read against items at tap time, so it refers to whatever list
                     // the filter last published.
                     items.get(position).markFavorite();
-                    MessageBuilder.make(activity, R.string.نشان_شد, G.secondaryToastStyle).show();
+                    Crouton.makeText(activity, R.string.نشان_شد, G.secondaryToastStyle).show();
                 } else {
                     items.get(position).unmarkFavorite();
 
-                    MessageBuilder.make(activity, R.string.نشان_حذف_شد, G.secondaryToastStyle).show();
+                    Crouton.makeText(activity, R.string.نشان_حذف_شد, G.secondaryToastStyle).show();
                 }
 
             }

@@ -72,14 +72,14 @@ public class SettingsOtherFragment extends Fragment
 
     private void showRestartDialog()
     {
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
 
         TextView textView = (TextView) dialog.findViewById(R.id.txtDetailText);
-        textView.setText(Q(R.string.پیام_تغییر_زبان_برنامه));
+        textView.setText(getString(R.string.پیام_تغییر_زبان_برنامه));
 
         LinearLayout lyt = (LinearLayout) dialog.findViewById(R.id.custom_dialog_layout);
 
@@ -100,7 +100,7 @@ public class SettingsOtherFragment extends Fragment
                 // CLEAR_TOP makes the launch intent start a fresh task root instead of stacking
                 // onto leftovers.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                G1(i);
+                startActivity(i);
             }
         });
         dialog.show();
@@ -119,7 +119,7 @@ public class SettingsOtherFragment extends Fragment
         double sdTotalSize = (double) stat.getBlockSize() * (double) stat.getBlockCount();
         double gbTotalSize = sdTotalSize / 1073741824;
 
-        return R(R.string.فضای_خالی_کارت_حافظه, String.format("%.2f", gbAvailSize), String.format("%.2f", gbTotalSize));
+        return getString(R.string.فضای_خالی_کارت_حافظه, String.format("%.2f", gbAvailSize), String.format("%.2f", gbTotalSize));
     }
 
     /**
@@ -225,21 +225,21 @@ public class SettingsOtherFragment extends Fragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     // The first selection callback comes from the initial setSelection and is skipped
     private int orientationSelectionCount=0;
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.setting_fragment_other, container, false);
 
         languageSpinner = (AppCompatSpinner) view.findViewById(R.id.spinLanguage);
-        String[] items = K().getStringArray(R.array.LanguageTitles);
-        new ArrayAdapter<String>(j(), R.layout.spinner_item, items)
+        String[] items = getResources().getStringArray(R.array.LanguageTitles);
+        new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, items)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -267,7 +267,7 @@ public class SettingsOtherFragment extends Fragment
 
         txtSDCardCapacity.setText(getAvailableSpaceText());
 
-        final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item, G.storageHelper.sortedPaths)
+        final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, G.storageHelper.sortedPaths)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -298,7 +298,7 @@ public class SettingsOtherFragment extends Fragment
                 // saved.
                 if (!AppUtils.makeFolder(G.storageHelper.sortedPaths[storagePathSpinner.getSelectedItemPosition()] + G.appFolder))
                 {
-                    AppUtils.showMessageDialogAndFinish(SettingsOtherFragment.this.j(), K().getString(R.string.برو_کپی_کن), false);
+                    AppUtils.showMessageDialogAndFinish(SettingsOtherFragment.this.getActivity(), getResources().getString(R.string.برو_کپی_کن), false);
                     storagePathSpinner.setSelection(dataAdapter.getPosition(G.defaultPath));
                     return;
                 }
@@ -330,12 +330,12 @@ public class SettingsOtherFragment extends Fragment
                 // On Android 11 and later without all-files access, the access prompt is shown,
                 // but the rescan below still runs.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager())
-                    MenuActivity.showAllFilesAccessDialog(SettingsOtherFragment.this.j(), true);
+                    MenuActivity.showAllFilesAccessDialog(SettingsOtherFragment.this.getActivity(), true);
 
                 // Rebuilds the volume list and the adapter. Neither the selection nor
                 // G.defaultPath is changed here.
                 G.storageHelper = new StorageLocator();
-                final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(SettingsOtherFragment.this.j(), R.layout.spinner_item, G.storageHelper.sortedPaths)
+                final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(SettingsOtherFragment.this.getActivity(), R.layout.spinner_item, G.storageHelper.sortedPaths)
                 {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent)
@@ -441,8 +441,8 @@ public class SettingsOtherFragment extends Fragment
         });
 
         orientationSpinner = (AppCompatSpinner) view.findViewById(R.id.spinOrientationTypes);
-        String[] orientationTitles = K().getStringArray(R.array.OrientationTypesTitles);
-        ArrayAdapter<String> orientationTypesDataAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item, orientationTitles)
+        String[] orientationTitles = getResources().getStringArray(R.array.OrientationTypesTitles);
+        ArrayAdapter<String> orientationTypesDataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, orientationTitles)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -501,7 +501,7 @@ public class SettingsOtherFragment extends Fragment
                 // Downloading is refused while G.smartNahjEnabled is false.
                 if (!G.smartNahjEnabled)
                 {
-                    AppUtils.showMessageDialog(SettingsOtherFragment.this.j(), SettingsOtherFragment.this.Q(R.string.محدودیت_دانلود));
+                    AppUtils.showMessageDialog(SettingsOtherFragment.this.getActivity(), SettingsOtherFragment.this.getString(R.string.محدودیت_دانلود));
                     return;
                 }
 
@@ -511,16 +511,16 @@ public class SettingsOtherFragment extends Fragment
 
                 selectedFiles=Doa.getMissingAudioFiles(nFiles, -1, -1);
 
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getActivity());
 
-                progressDialog.setMessage(Q(R.string.درحال_دانلود));
+                progressDialog.setMessage(getString(R.string.درحال_دانلود));
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(100);
                 progressDialog.setProgress(0);
                 // Not cancelable, so back or an outside tap cannot close the dialog. Only the
                 // negative button cancels the batch.
                 progressDialog.setCancelable(false);
-                progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, Q(R.string.انصراف), new DialogInterface.OnClickListener()
+                progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.انصراف), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which)
@@ -539,7 +539,7 @@ public class SettingsOtherFragment extends Fragment
                 // batch runs, even as the chain advances currentIndex.
                 currentIndex = 0;
                 totalCount = (int) selectedFiles.size();
-                downloadFiles(j(), progressDialog, G.baseUrl, selectedFiles);
+                downloadFiles(getActivity(), progressDialog, G.baseUrl, selectedFiles);
             }
         });
         return view;

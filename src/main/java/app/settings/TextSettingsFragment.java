@@ -26,9 +26,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 
-import colorpicker.ColorPicker;
-import colorpicker.OpacityBar;
-import colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.R;
@@ -75,11 +75,11 @@ public class TextSettingsFragment extends Fragment {
         int fontSize = G.prefs.getInt("fontSize", G.arabicFontSize);
         // The stored FontNameID indexes FontNames directly, so it must lie inside that array.
         // createFromAsset throws if the named font file is not in the assets.
-        arabicSample.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontNames)[textFontId]));
+        arabicSample.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontNames)[textFontId]));
         // The size is read fresh from the stored fontSize on each call, plus G.defaultLineSpacing,
         // so the seek bar's last saved value is used.
         arabicSample.setTextSize(fontSize + G.defaultLineSpacing);
-        Spannable taghvimMatn = new SpannableString(Q(R.string.متن_نمونه_قرآن));
+        Spannable taghvimMatn = new SpannableString(getString(R.string.متن_نمونه_قرآن));
         // Highlights characters 0 to 13 of the sample string. The string must be at least 14
         // characters long, or setSpan throws IndexOutOfBoundsException.
         taghvimMatn.setSpan(new ForegroundColorSpan(highLightTextColor), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -118,7 +118,7 @@ public class TextSettingsFragment extends Fragment {
 
         playModeSpinner = (AppCompatSpinner) view.findViewById(R.id.spinPlayMode);
         String[] playModes = getResources().getStringArray(R.array.PlayModeTitles);
-        ArrayAdapter<String> playModeAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> playModeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 playModes) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -159,7 +159,7 @@ public class TextSettingsFragment extends Fragment {
 
         translateTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.spinTranslateType);
         String[] tarnslateTypes = getResources().getStringArray(R.array.TarnslateTypeTitles);
-        ArrayAdapter<String> tarjqmeTypeAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> tarjqmeTypeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 tarnslateTypes) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -210,7 +210,7 @@ public class TextSettingsFragment extends Fragment {
 
         fontMenuSpinner = (AppCompatSpinner) view.findViewById(R.id.spinFontMenu);
         String[] fontMenuTitles = getResources().getStringArray(R.array.FontMenuTitles);
-        ArrayAdapter<String> fontMenuAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> fontMenuAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 fontMenuTitles) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -245,7 +245,7 @@ public class TextSettingsFragment extends Fragment {
         fontNameSpinner = (AppCompatSpinner) view.findViewById(R.id.spinFontName);
         String[] fontTitles = getResources().getStringArray(R.array.FontTitles);
 
-        ArrayAdapter<String> fontNameAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> fontNameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 fontTitles) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -281,7 +281,7 @@ public class TextSettingsFragment extends Fragment {
                     editor.apply();
                     // Reloads the menu sample from the stored menu font, defaulting to index 0, so
                     // it keeps the menu font after the body font changes.
-                    menuSample.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontMenuNames)[G.prefs.getInt("fontMenuID", 0)]));
+                    menuSample.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontMenuNames)[G.prefs.getInt("fontMenuID", 0)]));
                     applyTextStyle();
                 }
                 fontNameSelectionCount++;
@@ -294,7 +294,7 @@ public class TextSettingsFragment extends Fragment {
 
         smartActionSpinner = (AppCompatSpinner) view.findViewById(R.id.spinSmartShortAction);
         String[] smartActionTitle = getResources().getStringArray(R.array.SmartActionTitles);
-        ArrayAdapter<String> smartActionAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> smartActionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 smartActionTitle) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -324,7 +324,7 @@ public class TextSettingsFragment extends Fragment {
             }
         });
 
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // No title and a transparent window background leave only the color_picker layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -340,8 +340,8 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final Button clickedButton = (Button) v;
-                picker.b(svBar);
-                picker.a(opacityBar);
+                picker.addSVBar(svBar);
+                picker.addOpacityBar(opacityBar);
 
                 // The tag holds the button's current color as an Integer and is unboxed here.
                 // Every button using this listener must have its tag set before the first click,
@@ -450,7 +450,7 @@ public class TextSettingsFragment extends Fragment {
         tarjomeFontNameSpinner = (AppCompatSpinner) view.findViewById(R.id.spinFontTarjomeName);
         String[] fontTitlesTarjome = getResources().getStringArray(R.array.FontTarjomeTitles);
 
-        ArrayAdapter<String> fontNameTaromeAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item,
+        ArrayAdapter<String> fontNameTaromeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 fontTitlesTarjome) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -484,7 +484,7 @@ public class TextSettingsFragment extends Fragment {
                     editor.apply();
                     // Reads back the key written just above. Since apply() is visible immediately,
                     // this resolves to G.tarjomeFontId.
-                    G.tarjomeFont = Typeface.createFromAsset(j().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontTarjomeNames)[G.prefs.getInt("FontTarjomeNameID",
+                    G.tarjomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + getResources().getStringArray(R.array.FontTarjomeNames)[G.prefs.getInt("FontTarjomeNameID",
                             G.tarjomeFontId)]);
                     farsiSample.setTypeface(G.tarjomeFont);
                 }

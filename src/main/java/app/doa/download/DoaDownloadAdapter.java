@@ -73,7 +73,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                 // downloader is replaced for every file, so the dialog's cancel button always
                 // reaches the file in progress.
                 downloader = new FileDownloader(activity, 1,
-                        baseUrl + queue.get(currentIndex), G.storageHelper.getRootPath(), G.appFolder, queue.get(currentIndex));
+                        baseUrl + queue.get(currentIndex), G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, queue.get(currentIndex));
                 downloader.listener = new DoaDownloadListener(this, progressDialog, activity, queue);
                 downloader.start();
             } else {
@@ -158,9 +158,9 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
         // Whether the file exists picks the icon folder: "reciter/a<mId>.png" when found,
         // "reciter_dis/a<mId>.png" when missing. notifyDataSetChanged after a download re-runs
         // this check.
-        File arabicFile = AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder, items.get(position).files[0] + ".mp3");
+        File arabicFile = AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, items.get(position).files[0] + ".mp3");
         imgArabic.setImageBitmap(Doa.loadAssetBitmap((arabicFile != null ? "reciter/" + "a" + items.get(position).mIds[0] + ".png" : "reciter_dis/" + "a" + items.get(position).mIds[0] + ".png")));
-        final File farsiFile = AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder, items.get(position).files[4] + ".mp3");
+        final File farsiFile = AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, items.get(position).files[4] + ".mp3");
         imgFarsi.setImageBitmap(Doa.loadAssetBitmap((farsiFile != null ? "reciter/" + "a" + items.get(position).mIds[4] + ".png" : "reciter_dis/" + "a" + items.get(position).mIds[4] + ".png")));
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                 });
                 String sci = MadahRecord.findFileName(items.get(position).mIds[0], items.get(position).docId);
                 String fileName = sci.split("#")[0] + ".mp3";
-                downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getRootPath(), G.appFolder, fileName);
+                downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
                 downloader.listener = new FileDownloader.DownloadListener() {
                     @Override
                     public void onStart() {
@@ -290,7 +290,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                 });
                 String sci = MadahRecord.findFileName(items.get(position).mIds[4], items.get(position).docId);
                 String fileName = sci.split("#")[0] + ".mp3";
-                downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getRootPath(), G.appFolder, fileName);
+                downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
                 downloader.listener = new FileDownloader.DownloadListener() {
                     @Override
                     public void onStart() {

@@ -191,7 +191,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
             // A doa counts as downloaded when its selectedFile plus ".mp3" is found under the app
             // folder. With 12 doas and 3 found, the row shows 3 and 12.
             for (int i = 0; i < totalDoa; i++) {
-                File doaFile = AppUtils.findFile(G.storageHelper.getStorageRoot(), G.appFolder, sampleDoas.get(i).selectedFile + ".mp3");
+                File doaFile = AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, sampleDoas.get(i).selectedFile + ".mp3");
                 if (doaFile != null) {
                     doneDoa++;
                 }
@@ -222,7 +222,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
             txtRowDownloaded.setText((totalTime / 60000) + "'");
             // Found under the same name the downloader saves to, so after a download and refresh
             // the row takes this branch.
-            File fileDoa = AppUtils.findFile(G.storageHelper.getStorageRoot(), G.appFolder, parts[0] + ".mp3");
+            File fileDoa = AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, parts[0] + ".mp3");
             if (fileDoa != null) {
                 imgRowShare.setVisibility(View.VISIBLE);
                 imgRowShare.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                         // Fetched from baseUrl plus the file name and saved under that same name
                         // in the app folder.
                         downloader = new FileDownloader(activity, 1, G.baseUrl + fileName,
-                                G.storageHelper.getStorageRoot(), G.appFolder, fileName);
+                                G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
                         downloader.listener = new FileDownloader.DownloadListener() {
                             @Override
                             public void onStart() {

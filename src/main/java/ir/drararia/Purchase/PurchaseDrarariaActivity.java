@@ -21,7 +21,7 @@ import app.common.NetworkChecker;
 import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.R;
 import license.LicenseActivity;
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class PurchaseDrarariaActivity extends Activity {
 
@@ -112,7 +112,7 @@ public class PurchaseDrarariaActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	public void finishWithSuccess() {

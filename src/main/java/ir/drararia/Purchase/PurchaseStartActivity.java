@@ -18,33 +18,42 @@ import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.MahsulatActivity;
 import ir.drararia.SmartNahjAlbalaghe.R;
 
-import m8.d_2;
-import m8.g_2;
+import iab.BillingClient;
+import iab.OwnedPurchase;
 
 import app.common.AppUtils;
 import app.common.NetworkChecker;
 
 import app.audio.LoadingDialog;
 
-import w6.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y5.b_2;
-import y5.e_2;
+import marketbilling.BillingService;
+import marketbilling.ConnectionStatus;
 
-import static license.MarketConfig.MYKET_SKUS;
-import static license.MarketConfig.PLAY_SKUS;
-import static license.MarketConfig.PREMIUM_SKUS;
-import static license.MarketConfig.SMART_NAHJ_SKUS;
-import static license.MarketConfig.placeholders;
-import static license.MarketConfig.publicKeys;
-import static license.MarketConfig.requestCodes;
-import static license.PaymentHelper.getAmount;
-import static license.PaymentHelper.requestDirectActive;
-import static license.PaymentHelper.saleDirectRequest;
-import static license.PaymentHelper.setDeviceActiveModeByProfile;
-import static license.PaymentHelper.submitActive;
-import static license.PaymentHelper.validatePurchase;
-import static license.PaymentHelper.verifyActive;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import marketcallbacks.ConnectionCallbacks;
+import marketcallbacks.PurchaseCallbacks;
+import marketentities.PurchaseRequest;
+import paymentconfig.ServiceConfig;
+import paymentconfig.ServiceOptions;
+
+import static license.PaymentHelper.MYKET_SKUS;
+import static license.PaymentHelper.PLAY_SKUS;
+import static license.PaymentHelper.PREMIUM_SKUS;
+import static license.PaymentHelper.SMART_NAHJ_SKUS;
+import static license.PaymentHelper.placeholders;
+import static license.PaymentHelper.publicKeys;
+import static license.PaymentHelper.requestCodes;
+import static license.LicenseActivity.getAmount;
+import static license.LicenseActivity.requestDirectActive;
+import static license.LicenseActivity.saleDirectRequest;
+import static license.LicenseActivity.setDeviceActiveModeByProfile;
+import static license.LicenseActivity.submitActive;
+import static license.LicenseActivity.validatePurchase;
+import static license.LicenseActivity.verifyActive;
 
 @SuppressWarnings("RedundantSuppression")
 @SuppressLint("StaticFieldLeak")
@@ -62,16 +71,16 @@ public class PurchaseStartActivity extends Activity {
 
     int marketType = 0;
 
-    private b_2 purchaseController;
+    private BillingService purchaseController;
 
     String[] priceLabels = new String[3];
     long[] costValues = new long[3];
 
-    private e_2 iabHelper;
+    private marketbilling.BillingClient iabHelper;
 
-    d_2 marketClientFive;
-    n8.d_2 marketClientEight;
-    l8.d_2 marketClientNine;
+    BillingClient marketClientFive;
+    BillingClient marketClientEight;
+    BillingClient marketClientNine;
 
     String productId = "";
 
@@ -80,31 +89,31 @@ public class PurchaseStartActivity extends Activity {
         super.onStart();
     }
 
-    private u_2 onConnected() {
+    private Unit onConnected() {
         Log.d("POOOOOOLaki", getString(R.string.general_service_connection_connected_text));
         return null;
     }
 
-    private u_2 onConnectionFailed(Throwable error) {
+    private Unit onConnectionFailed(Throwable error) {
         Log.d("POOOOOOLaki", getString(R.string.general_service_connection_failed_text));
         return null;
     }
 
-    private u_2 onDisconnected() {
+    private Unit onDisconnected() {
         Log.d("POOOOOOLaki", getString(R.string.general_service_connection_not_connected_text));
         return null;
     }
 
-    private u_2 setupConnectionCallbacks(f6.b_2 setup) {
-        setup.d(this::onConnected);
-        setup.c(this::onConnectionFailed);
-        setup.e(this::onDisconnected);
+    private Unit setupConnectionCallbacks(ConnectionCallbacks setup) {
+        setup.onConnected(this::onConnected);
+        setup.onFailed(this::onConnectionFailed);
+        setup.onDisconnected(this::onDisconnected);
         return null;
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(w5.g_2.c(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -177,26 +186,26 @@ public class PurchaseStartActivity extends Activity {
             String codeMessage = labels[0].equals("-") ? "109^10^0^^" : "109^10^0^" + "هزینه فعالسازی " + labels[0] + "^" + costValues[0];
             switch (marketType) {
                 case 5:
-                    marketClientFive = new d_2(PurchaseStartActivity.this, publicKeys[marketType]);
-                    marketClientFive.y(acknowledgePurchaseResponseMarketFive -> {
+                    marketClientFive = new BillingClient(PurchaseStartActivity.this, publicKeys[marketType]);
+                    marketClientFive.startSetup(acknowledgePurchaseResponseMarketFive -> {
                     });
                     break;
                 case 8:
-                    marketClientEight = new n8.d_2(PurchaseStartActivity.this, publicKeys[marketType]);
-                    marketClientEight.x(acknowledgePurchaseResponseMarketEight -> {
+                    marketClientEight = new BillingClient(PurchaseStartActivity.this, publicKeys[marketType]);
+                    marketClientEight.startSetup(acknowledgePurchaseResponseMarketEight -> {
                     });
                     break;
                 case 4:
-                    final g6.a_2 iabParameters =
-                            new g6.a_2(new g6.b_2.a_2(
+                    final ServiceConfig iabParameters =
+                            new ServiceConfig(new ServiceOptions.Builder(
                                     publicKeys[marketType]
                             ), true);
-                    iabHelper = new e_2(getApplicationContext(), iabParameters);
-                    purchaseController = iabHelper.a(this::setupConnectionCallbacks);
+                    iabHelper = new marketbilling.BillingClient(getApplicationContext(), iabParameters);
+                    purchaseController = iabHelper.connect(this::setupConnectionCallbacks);
                     break;
                 case 9:
-                    marketClientNine = new l8.d_2(PurchaseStartActivity.this, publicKeys[marketType]);
-                    marketClientNine.w(acknowledgePurchaseResponseMarketNine -> {
+                    marketClientNine = new BillingClient(PurchaseStartActivity.this, publicKeys[marketType]);
+                    marketClientNine.startSetup(acknowledgePurchaseResponseMarketNine -> {
                     });
                     break;
             }
@@ -265,21 +274,21 @@ public class PurchaseStartActivity extends Activity {
                                 new OpenSabaPayTask().execute(discountCodeInput[0] + "$" + giftNameInput[0] + "$" + giftMobileInput[0] + "$by:DevProd" + G.activityRequestCode);
                                 break;
                             case 4:
-                                if (purchaseController.getState() == y5.c_2.a_2.a) {
-                                    iabHelper.d(
+                                if (purchaseController.getState() == ConnectionStatus.State.CONNECTED) {
+                                    iabHelper.purchaseProduct(
                                             PurchaseStartActivity.this,
-                                            new l6.a_2(
+                                            new PurchaseRequest(
                                                     productId,
                                                     requestCodes[marketType],
                                                     placeholders[marketType],
                                                     ""
                                             ),
                                             result -> {
-                                                result.d(() -> {
+                                                result.onFlowBegan(() -> {
                                                     Log.d("POOOOOOLaki", getString(R.string.general_purchase_flow_began_message));
                                                     return null;
                                                 });
-                                                result.a(error -> {
+                                                result.onFailed(error -> {
                                                     Log.d("POOOOOOLaki", getString(R.string.general_purchase_failed_message));
                                                     return null;
                                                 });
@@ -290,21 +299,21 @@ public class PurchaseStartActivity extends Activity {
                                 break;
                             case 5:
                                 try {
-                                    marketClientFive.n(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackFive, placeholders[marketType]);
+                                    marketClientFive.launchPurchaseFlow(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackFive, placeholders[marketType]);
                                 } catch (Exception e) {
                                     AppUtils.showMessageDialogAndFinish(PurchaseStartActivity.this, getString(R.string.خطا_در_فرآیند_خرید), false);
                                 }
                                 break;
                             case 8:
                                 try {
-                                    marketClientEight.m(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackEight, placeholders[marketType]);
+                                    marketClientEight.launchPurchaseFlow(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackEight, placeholders[marketType]);
                                 } catch (Exception e) {
                                     AppUtils.showMessageDialogAndFinish(PurchaseStartActivity.this, getString(R.string.خطا_در_فرآیند_خرید), false);
                                 }
                                 break;
                             case 9:
                                 try {
-                                    marketClientNine.l(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackNine, placeholders[marketType]);
+                                    marketClientNine.launchPurchaseFlow(PurchaseStartActivity.this, productId, requestCodes[marketType], callbackNine, placeholders[marketType]);
                                 } catch (Exception e) {
                                     AppUtils.showMessageDialogAndFinish(PurchaseStartActivity.this, getString(R.string.خطا_در_فرآیند_خرید), false);
                                 }
@@ -340,9 +349,9 @@ public class PurchaseStartActivity extends Activity {
             String[] decomposedMessage = codeMessage.replace("^", "@").split("@");
             if (showToast) {
                 if (decomposedMessage[2].equals("0")) { //::CODE INVALID
-                    u5.b_2.w(this, getString(R.string.کدتخفیف_نامعتبر), G.errorToastStyle).z();
+                    Crouton.makeText(this, getString(R.string.کدتخفیف_نامعتبر), G.errorToastStyle).show();
                 } else {
-                    u5.b_2.w(this, getString(R.string.کدتخفیف_معتبر), G.secondaryToastStyle).z();
+                    Crouton.makeText(this, getString(R.string.کدتخفیف_معتبر), G.secondaryToastStyle).show();
                 }
             }
         } else {
@@ -350,63 +359,63 @@ public class PurchaseStartActivity extends Activity {
         }
     }
 
-    d_2.f_2 callbackFive = new d_2.f_2() {
+    BillingClient.OnIabPurchaseFinishedListener callbackFive = new BillingClient.OnIabPurchaseFinishedListener() {
         @Override
-        public void a(m8.e_2 result, g_2 info) {
-            if (marketClientFive == null || result.b() || !isFiveResultValid(info)) {
+        public void onIabPurchaseFinished(iab.Purchase result, OwnedPurchase info) {
+            if (marketClientFive == null || result.isFailure() || !isFiveResultValid(info)) {
                 progressDialog.hide();
                 return;
             }
 
-            final String sku = info.c();
+            final String sku = info.getSku();
             if (sku.equals(productId)) {
-                new ActivateCodeTask().execute(new String[]{"5", getPackageName(), productId, info.d(), "0", "0"});
+                new ActivateCodeTask().execute(new String[]{"5", getPackageName(), productId, info.getToken(), "0", "0"});
             }
         }
     };
 
-    boolean isFiveResultValid(g_2 info) {
-        String version = info.a();
+    boolean isFiveResultValid(OwnedPurchase info) {
+        String version = info.getDeveloperPayload();
         return version.equals(unusedText) || version.length() > 0;
     }
 
-    n8.d_2.f_2 callbackEight = new n8.d_2.f_2() {
+    BillingClient.OnIabPurchaseFinishedListener callbackEight = new BillingClient.OnIabPurchaseFinishedListener() {
         @Override
-        public void a(n8.e_2 result, n8.g_2 info) {
-            if (marketClientEight == null || result.b() || !isEightResultValid(info)) {
+        public void onIabPurchaseFinished(iab.Purchase result, OwnedPurchase info) {
+            if (marketClientEight == null || result.isFailure() || !isEightResultValid(info)) {
                 progressDialog.hide();
                 return;
             }
 
-            final String sku = info.c();
+            final String sku = info.getSku();
             if (sku.equals(productId)) {
-                new ActivateCodeTask().execute(new String[]{"8", getPackageName(), productId, info.d(), "0", "0"});
+                new ActivateCodeTask().execute(new String[]{"8", getPackageName(), productId, info.getToken(), "0", "0"});
             }
         }
     };
 
-    boolean isEightResultValid(n8.g_2 info) {
-        String version = info.a();
+    boolean isEightResultValid(OwnedPurchase info) {
+        String version = info.getDeveloperPayload();
         return version.equals(unusedText) || version.length() > 0;
     }
 
-    l8.d_2.f_2 callbackNine = new l8.d_2.f_2() {
+    BillingClient.OnIabPurchaseFinishedListener callbackNine = new BillingClient.OnIabPurchaseFinishedListener() {
         @Override
-        public void a(l8.e_2 result, l8.g_2 info) {
-            if (marketClientNine == null || result.b() || !isNineResultValid(info)) {
+        public void onIabPurchaseFinished(iab.Purchase result, OwnedPurchase info) {
+            if (marketClientNine == null || result.isFailure() || !isNineResultValid(info)) {
                 progressDialog.hide();
                 return;
             }
 
-            final String sku = info.c();
+            final String sku = info.getSku();
             if (sku.equals(productId)) {
-                new ActivateCodeTask().execute(new String[]{"9", getPackageName(), productId, info.d(), "0", "0"});
+                new ActivateCodeTask().execute(new String[]{"9", getPackageName(), productId, info.getToken(), "0", "0"});
             }
         }
     };
 
-    boolean isNineResultValid(l8.g_2 info) {
-        String version = info.a();
+    boolean isNineResultValid(OwnedPurchase info) {
+        String version = info.getDeveloperPayload();
         return version.equals(unusedText) || version.length() > 0;
     }
 
@@ -616,30 +625,30 @@ public class PurchaseStartActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == requestCodes[4]) {
-            iabHelper.c(
+            iabHelper.onActivityResult(
                     requestCode,
                     resultCode,
                     data,
-                    new h7.l_2<f6.f_2, u_2>() {
+                    new Function1<PurchaseCallbacks, Unit>() {
                         @Override
-                        public u_2 m(f6.f_2 result) {
-                            result.f(purchaseInfo -> {
+                        public Unit invoke(PurchaseCallbacks result) {
+                            result.onSucceeded(purchaseInfo -> {
                                 Log.d("POOOOOOLaki", getString(R.string.general_purchase_succeed_message));
                                 new ActivateCodeTask().execute(new String[]{
                                         "4",
                                         getPackageName(),
                                         productId,
-                                        purchaseInfo.a(),
+                                        purchaseInfo.getPurchaseToken(),
                                         "0",
                                         "0"
                                 });
                                 return null;
                             });
-                            result.d(() -> {
+                            result.onCancelled(() -> {
                                 Log.d("POOOOOOLaki", getString(R.string.general_purchase_cancelled_message));
                                 return null;
                             });
-                            result.e(error -> {
+                            result.onFailed(error -> {
                                 Log.d("POOOOOOLaki", getString(R.string.general_purchase_failed_message));
                                 return null;
                             });
@@ -647,7 +656,7 @@ public class PurchaseStartActivity extends Activity {
                         }
                     }
             );
-        } else if ((requestCode != requestCodes[5] || marketClientFive.k(requestCode, resultCode, data)) && (requestCode != requestCodes[8] || marketClientEight.l(requestCode, resultCode, data)) && (requestCode != requestCodes[9] || marketClientNine.k(requestCode, resultCode, data))) {
+        } else if ((requestCode != requestCodes[5] || marketClientFive.handleActivityResult(requestCode, resultCode, data)) && (requestCode != requestCodes[8] || marketClientEight.handleActivityResult(requestCode, resultCode, data)) && (requestCode != requestCodes[9] || marketClientNine.handleActivityResult(requestCode, resultCode, data))) {
             if (requestCode == 10) {
                 handleSetResult(resultCode);
             }
@@ -673,7 +682,7 @@ public class PurchaseStartActivity extends Activity {
     @Override
     public void onDestroy() {
         if (purchaseController != null) {
-            purchaseController.a();
+            purchaseController.disconnect();
         }
         super.onDestroy();
     }

@@ -20,7 +20,7 @@ import app.audio.LoadingDialog;
 import app.common.AppUtils;
 import app.common.NetworkChecker;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import ir.drararia.Purchase.PurchaseDrarariaActivity;
 import ir.drararia.Purchase.PurchaseStartActivity;
@@ -28,7 +28,7 @@ import ir.drararia.Purchase.PurchaseStartActivity;
 import license.LicenseActivity;
 import license.PaymentHelper;
 
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import marketbilling.BillingClient;
 import marketbilling.BillingService;
@@ -39,15 +39,14 @@ import marketcallbacks.PurchaseQueryCallbacks;
 
 import marketentities.PurchaseInfo;
 
-import messages.MessageBuilder;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import paymentconfig.ServiceConfig;
 import paymentconfig.ServiceOptions;
 
-import playbilling.BazaarHelper;
-import playbilling.ProductCatalog;
+import iab.ProductCatalog;
 
-import results.VoidResult;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -61,9 +60,9 @@ public class ActivationActivity extends Activity {
 	LinearLayout rightPanel, leftPanel, upPanel, bottomPanel;
 	public LoadingDialog progressDialog;
 	boolean isNew = false;
-	BazaarHelper bazaarHelper;
-	myketbilling.BillingClient myketHelper;
-	charkhoonebilling.BillingClient charkhooneHelper;
+	iab.BillingClient bazaarHelper;
+	iab.BillingClient myketHelper;
+	iab.BillingClient charkhooneHelper;
 	private BillingService serviceConnection;
 	private BillingClient serviceBuilder;
 	
@@ -71,9 +70,9 @@ public class ActivationActivity extends Activity {
 	//////////////////////////////////////////Events//////////////////////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	BazaarHelper.QueryInventoryFinishedListener bazaarListener = new BazaarHelper.QueryInventoryFinishedListener(){
+	iab.BillingClient.QueryInventoryFinishedListener bazaarListener = new iab.BillingClient.QueryInventoryFinishedListener(){
 		@Override
-		public void onQueryInventoryFinished(playbilling.Purchase result,ProductCatalog inventory){
+		public void onQueryInventoryFinished(iab.Purchase result,ProductCatalog inventory){
 			if (!result.isFailure()){
 				if (MahsulatActivity.pendingMarketCheck){
 					MahsulatActivity.pendingMarketCheck = false;
@@ -99,9 +98,9 @@ public class ActivationActivity extends Activity {
 			progressDialog.hide();
 		}
 	};
-	myketbilling.BillingClient.QueryInventoryFinishedListener myketListener = new myketbilling.BillingClient.QueryInventoryFinishedListener(){
+	iab.BillingClient.QueryInventoryFinishedListener myketListener = new iab.BillingClient.QueryInventoryFinishedListener(){
 		@Override
-		public void onQueryInventoryFinished(myketbilling.Purchase result,myketbilling.ProductCatalog inventory){
+		public void onQueryInventoryFinished(iab.Purchase result,ProductCatalog inventory){
 			if (!result.isFailure()){
 				if (MahsulatActivity.pendingMarketCheck){
 					MahsulatActivity.pendingMarketCheck = false;
@@ -127,9 +126,9 @@ public class ActivationActivity extends Activity {
 			progressDialog.hide();
 		}
 	};
-	charkhoonebilling.BillingClient.QueryInventoryFinishedListener charkhooneListener = new charkhoonebilling.BillingClient.QueryInventoryFinishedListener(){
+	iab.BillingClient.QueryInventoryFinishedListener charkhooneListener = new iab.BillingClient.QueryInventoryFinishedListener(){
 		@Override
-		public void onQueryInventoryFinished(charkhoonebilling.Purchase result,charkhoonebilling.ProductCatalog inventory){
+		public void onQueryInventoryFinished(iab.Purchase result,ProductCatalog inventory){
 			if (!result.isFailure()){
 				if (MahsulatActivity.pendingMarketCheck){
 					MahsulatActivity.pendingMarketCheck = false;
@@ -308,15 +307,15 @@ public class ActivationActivity extends Activity {
 	}
 	
 	private void bindBillingService(){
-		final ServiceConfig serviceConfig = new ServiceConfig(new ServiceOptions.Builder(PaymentHelper.PUBLICKEYs[4]),true);
+		final ServiceConfig serviceConfig = new ServiceConfig(new ServiceOptions.Builder(PaymentHelper.publicKeys[4]),true);
 		ActivationActivity activity = ActivationActivity.this;
 		serviceBuilder = new BillingClient(getApplicationContext(),serviceConfig);
 		serviceConnection = serviceBuilder.connect(state -> activity.onConnectionStateChanged((ConnectionCallbacks) state));
 	}
 	
-	private UnaryFunction createPurchaseCallback(){
-		return new UnaryFunction(){
-			private VoidResult handleQueryResult(int purchasType, List purchaseItems){
+	private Function1 createPurchaseCallback(){
+		return new Function1(){
+			private Unit handleQueryResult(int purchasType, List purchaseItems){
 				Log.d("POOOOOOLaki",purchaseItems.toString());
 				String[] skuNames = PaymentHelper.SMART_NAHJ_SKUS;
 				for (int i = 0; i < 4; i++){
@@ -353,7 +352,7 @@ public class ActivationActivity extends Activity {
 				return null;
 			}
 			
-			private VoidResult handleQueryError(int purchasType, Throwable error){
+			private Unit handleQueryError(int purchasType, Throwable error){
 				String errorMessage = getString(R.string.general_query_purchased_items_failed_message);
 				Log.d("POOOOOOLaki",errorMessage);
 				releaseHelpers(purchasType);
@@ -375,24 +374,24 @@ public class ActivationActivity extends Activity {
 			@Override
 			public Object invoke(Object query){
 				bindQuery((PurchaseQueryCallbacks) query);
-				return VoidResult.INSTANCE;
+				return Unit.INSTANCE;
 			}
 		};
 	}
 	
-	private VoidResult onServiceFailed(Throwable cause){
+	private Unit onServiceFailed(Throwable cause){
 		String errorMessage = getString(R.string.general_service_connection_failed_text);
 		Log.d("POOOOOOLaki",errorMessage);
 		return null;
 	}
 	
-	private VoidResult onServiceNotConnected(){
+	private Unit onServiceNotConnected(){
 		String errorMessage = getString(R.string.general_service_connection_not_connected_text);
 		Log.d("POOOOOOLaki",errorMessage);
 		return null;
 	}
 	
-	private VoidResult onServiceConnected(){
+	private Unit onServiceConnected(){
 		String connectedMessage = getString(R.string.general_service_connection_connected_text);
 		Log.d("POOOOOOLaki",connectedMessage);
 		if (serviceConnection.getState() == ConnectionStatus.State.CONNECTED){
@@ -401,7 +400,7 @@ public class ActivationActivity extends Activity {
 		return null;
 	}
 	
-	private VoidResult onConnectionStateChanged(final ConnectionCallbacks state){
+	private Unit onConnectionStateChanged(final ConnectionCallbacks state){
 		ActivationActivity activity = ActivationActivity.this;
 		state.onConnected(() -> activity.onServiceConnected());
 		state.onFailed(cause -> activity.onServiceFailed((Throwable) cause));
@@ -470,7 +469,7 @@ public class ActivationActivity extends Activity {
 					break;
 				case 5:
 					progressDialog.show();
-					bazaarHelper = new BazaarHelper(ActivationActivity.this, PaymentHelper.PUBLICKEYs[result]);
+					bazaarHelper = new iab.BillingClient(ActivationActivity.this, PaymentHelper.publicKeys[result]);
 					bazaarHelper.startSetup(purchaseReceipt -> PurchaseCheckTask.this.attachBazaarListener(purchaseReceipt));
 					break;
 				case 4:
@@ -486,7 +485,7 @@ public class ActivationActivity extends Activity {
 				case 8:
 					try{
 						progressDialog.show();
-						myketHelper = new myketbilling.BillingClient(ActivationActivity.this, PaymentHelper.PUBLICKEYs[result]);
+						myketHelper = new iab.BillingClient(ActivationActivity.this, PaymentHelper.publicKeys[result]);
 						myketHelper.startSetup(purchaseReceipt -> PurchaseCheckTask.this.attachMyketListener(purchaseReceipt));
 					}
 					catch(Exception exception){
@@ -496,22 +495,22 @@ public class ActivationActivity extends Activity {
 					break;
 				case 9:
 					progressDialog.hide();
-					charkhooneHelper = new charkhoonebilling.BillingClient(ActivationActivity.this, PaymentHelper.PUBLICKEYs[result]);
+					charkhooneHelper = new iab.BillingClient(ActivationActivity.this, PaymentHelper.publicKeys[result]);
 					charkhooneHelper.startSetup(purchaseReceipt -> PurchaseCheckTask.this.attachCharkhooneListener(purchaseReceipt));
 					break;
 				case 3: AppUtils.showMessageDialogAndFinish(ActivationActivity.this, "در حال حاضر امکان پرداخت از این روش وجود ندارد", false);break;
 			}
 		}
 		
-		private void attachBazaarListener(playbilling.Purchase purchase){
+		private void attachBazaarListener(iab.Purchase purchase){
 			bazaarHelper.queryInventoryAsync(bazaarListener);
 		}
 		
-		private void attachMyketListener(myketbilling.Purchase purchase){
+		private void attachMyketListener(iab.Purchase purchase){
 			myketHelper.queryInventoryAsync(myketListener);
 		}
 		
-		private void attachCharkhooneListener(charkhoonebilling.Purchase purchase){
+		private void attachCharkhooneListener(iab.Purchase purchase){
 			charkhooneHelper.queryInventoryAsync(charkhooneListener);
 		}
 		
@@ -599,7 +598,7 @@ public class ActivationActivity extends Activity {
 	
 	@Override
 	protected void attachBaseContext(Context base){
-		super.attachBaseContext(ContextLocaleHelper.wrap(base));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
 	}
 	
 	@Override
@@ -631,7 +630,7 @@ public class ActivationActivity extends Activity {
 			mobile = params.getString("Mobile", "");
 			String message = params.getString("Message", "");
 			if (!message.equals("")){
-				MessageBuilder.makeText(this, message, G.secondaryToastStyle).show();
+				Crouton.makeText(this, message, G.secondaryToastStyle).show();
 			}
 			isNew = params.getBoolean("isNew", false);
 		}

@@ -25,7 +25,7 @@ import app.audio.Doa;
 
 import app.common.AppUtils;
 
-import w5.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class DoaListActivity extends Activity {
 
@@ -126,7 +126,7 @@ public class DoaListActivity extends Activity {
 	
 	@Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.c(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -18,7 +18,7 @@ import ir.drararia.SmartNahjAlbalaghe.setting.SettingActivity;
 
 import app.common.AppUtils;
 
-import w5.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Index screen. Eight tiles open DoaListActivity, two text links reopen the bookmark or the
@@ -185,7 +185,7 @@ public class FehrestActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.c(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

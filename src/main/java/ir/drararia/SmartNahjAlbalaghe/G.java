@@ -19,7 +19,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import java.io.File;
 import java.util.Locale;
 
-import q0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.audio.StorageLocator;
 
@@ -27,13 +27,15 @@ import app.common.AppUtils;
 
 import app.common.DatabaseHelper;
 
-import u5.f_2;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Application class holding process-wide settings and shared state as static fields. The static
  * defaults below apply until onCreate and loadSettings fill them in.
  */
-public class G extends b_2 {
+public class G extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -114,24 +116,24 @@ public class G extends b_2 {
     public static String storagePath = "/storage/sdcard0";
     public static int highlightTextColor = Color.parseColor("#da196f");
     public static int backgroundColor = Color.parseColor("#f1eede");
-    public static f_2 primaryToastStyle = new f_2.b_2()
-            .A(Color.parseColor("#EEf4a62a")).E(15).H(true)
-            .B("fonts/IRSANS.TTF").C(5).G(16)
-            .F(Color.BLACK).D(-2).z();
-    public static f_2 secondaryToastStyle = new f_2.b_2()
-            .A(Color.parseColor("#EE00b3ce")).E(10).H(true)
-            .B("fonts/IRSANS.TTF").C(5).G(16).D(-2).z();
+    public static Style primaryToastStyle = new Style.Builder()
+            .setBackgroundColorValue(Color.parseColor("#EEf4a62a")).setPaddingInPixels(15).setTileEnabled(true)
+            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16)
+            .setTextColorValue(Color.BLACK).setHeight(-2).build();
+    public static Style secondaryToastStyle = new Style.Builder()
+            .setBackgroundColorValue(Color.parseColor("#EE00b3ce")).setPaddingInPixels(10).setTileEnabled(true)
+            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
 
-    public static f_2 tertiaryToastStyle = new f_2.b_2()
-            .A(Color.parseColor("#EE285103")).E(10).H(true)
-            .B("fonts/IRSANS.TTF").C(5).G(16).D(-2).z();
+    public static Style tertiaryToastStyle = new Style.Builder()
+            .setBackgroundColorValue(Color.parseColor("#EE285103")).setPaddingInPixels(10).setTileEnabled(true)
+            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
 
-    public static f_2 errorToastStyle = new f_2.b_2()
-            .A(Color.parseColor("#DDd62409")).E(10).H(true)
-            .B("fonts/IRSANS.TTF").C(5).G(16).D(-2).z();
-    public static f_2 warningToastStyle = new f_2.b_2()
-            .A(Color.parseColor("#DDd62409")).E(10).H(true)
-            .B("fonts/IRSANS.TTF").C(5).G(16).D(-2).z();
+    public static Style errorToastStyle = new Style.Builder()
+            .setBackgroundColorValue(Color.parseColor("#DDd62409")).setPaddingInPixels(10).setTileEnabled(true)
+            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
+    public static Style warningToastStyle = new Style.Builder()
+            .setBackgroundColorValue(Color.parseColor("#DDd62409")).setPaddingInPixels(10).setTileEnabled(true)
+            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
     public static Boolean saveToGallery = false;
     public static Boolean vibrateOnTouch = false;
     public static int detailNoneAyePage = 2;
@@ -346,12 +348,12 @@ public class G extends b_2 {
         // Set first, because setLocale, loadSettings and the font loading below all go through
         // appContext.
         appContext = getApplicationContext();
-        w5.f_2.e(w5.f_2.c()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath(appContext.getString(R.string.default_font))
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
-                .b());
+                .build());
         appHelper = new DatabaseHelper(appContext);
         // Each flag stays true only if its static default is true and the matching permission is
         // granted. A false default turns that channel off whatever permissions are granted.

@@ -22,21 +22,20 @@ import app.audio.Product;
 import app.common.AppUtils;
 import app.common.NetworkChecker;
 
-import billing.BillingClient;
-import billing.BillingService;
-import billing.BillingStatus;
+import marketbilling.BillingClient;
+import marketbilling.BillingService;
+import marketbilling.ConnectionStatus;
 
-import callback.BillingCallbacks;
-import callback.PurchaseQuery;
+import marketcallbacks.ConnectionCallbacks;
+import marketcallbacks.PurchaseQueryCallbacks;
 
-import config.BillingConfig;
-import config.BillingSetup;
+import paymentconfig.ServiceConfig;
+import paymentconfig.ServiceOptions;
 
-import entity.OwnedPurchase;
+import marketentities.PurchaseInfo;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import iab.BazaarHelper;
 import iab.ProductCatalog;
 import iab.Purchase;
 
@@ -48,14 +47,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import lang.UnitResult;
+import kotlin.Unit;
 
 import license.LicenseActivity;
 import license.PaymentHelper;
 
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import toast.MessageBuilder;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class MahsulatActivity extends Activity {
 	public static Activity instance = null;
@@ -65,13 +64,13 @@ public class MahsulatActivity extends Activity {
 	ArrayList<Product> products;
 	static Button btnPurchaseNow, btnPurchaseLast;
 	static TextView txtActivationLabel, txtActivationDetailLabel;
-	BazaarHelper bazaarHelper;
+	iab.BillingClient bazaarHelper;
 	public static boolean pendingMarketCheck;
 	Activity activity = this;
 	public LoadingDialog progressDialog;
 	boolean isNew = true;
-	myket.BillingClient myketHelper;
-	cafe.BillingClient cafeHelper;
+	iab.BillingClient myketHelper;
+	iab.BillingClient cafeHelper;
 	String fullName = "", mobile = "";
 	boolean hasUserInfo = false;
 	String typedCode = "";
@@ -79,7 +78,7 @@ public class MahsulatActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -274,19 +273,19 @@ public class MahsulatActivity extends Activity {
 
 			Object parsed;
 			if (!response.startsWith("110,")) {
-				parsed = PurchaseDrarariaActivity.parseResult("110,20,", MahsulatActivity.this)[0];
+				parsed = PurchaseDrarariaActivity.parseResponse("110,20,", MahsulatActivity.this)[0];
 			} else {
 				String[] fields = response.split(",");
 				if (!fields[1].equals("10") && !fields[1].equals("11")) {
-					parsed = PurchaseDrarariaActivity.parseResult(response, MahsulatActivity.this)[0];
+					parsed = PurchaseDrarariaActivity.parseResponse(response, MahsulatActivity.this)[0];
 				} else {
 					String cartCode = fields[2];
 					String checkResponse = LicenseActivity.checkCart(G.activityRequestCode, strings[0],
 							G.fallbackText, description, cartCode);
 					String[] checkFields = checkResponse.split(",");
 					parsed = !checkFields[1].equals("10") && !checkFields[1].equals("11")
-							? PurchaseDrarariaActivity.parseResult(checkResponse, MahsulatActivity.this)[0]
-							: PurchaseDrarariaActivity.parseResult(LicenseActivity.recheckCart(G.activityRequestCode,
+							? PurchaseDrarariaActivity.parseResponse(checkResponse, MahsulatActivity.this)[0]
+							: PurchaseDrarariaActivity.parseResponse(LicenseActivity.recheckCart(G.activityRequestCode,
 									strings[0], G.fallbackText, description, cartCode), MahsulatActivity.this)[0];
 				}
 			}
@@ -356,7 +355,7 @@ public class MahsulatActivity extends Activity {
 						new SaleStatusTask().execute("3");
 						return;
 					case 8:
-						if (!G.CHARGE_ENABLED) {
+						if (!G.chargeEnabled) {
 							openActivation(-1);
 							return;
 						}
@@ -366,12 +365,12 @@ public class MahsulatActivity extends Activity {
 							progressDialog.show();
 
 							// Creating Helper
-							myketHelper = new myket.BillingClient(MahsulatActivity.this,
+							myketHelper = new iab.BillingClient(MahsulatActivity.this,
 									PaymentHelper.publicKeys[currentMarket]);
 
-							myketHelper.startSetup(new myket.BillingClient.SetupListener() {
+							myketHelper.startSetup(new iab.BillingClient.SetupListener() {
 								@Override
-								public void onSetupFinished(myket.Purchase purchase) {
+								public void onSetupFinished(Purchase purchase) {
 									myketHelper.queryInventoryAsync(true,
 											new ArrayList<>(Arrays.asList(PaymentHelper.MYKET_SKUS)),
 											myketListener);
@@ -381,7 +380,7 @@ public class MahsulatActivity extends Activity {
 						}
 						break;
 					case 9:
-						if (!G.PREMIUM_ENABLED) {
+						if (!G.premiumEnabled) {
 							openActivation(-1);
 							return;
 						}
@@ -391,12 +390,12 @@ public class MahsulatActivity extends Activity {
 							progressDialog.show();
 
 							// Creating Helper
-							cafeHelper = new cafe.BillingClient(MahsulatActivity.this,
+							cafeHelper = new iab.BillingClient(MahsulatActivity.this,
 									PaymentHelper.publicKeys[currentMarket]);
 
-							cafeHelper.setup(new cafe.BillingClient.SetupListener() {
+							cafeHelper.startSetup(new iab.BillingClient.SetupListener() {
 								@Override
-								public void onSetupFinished(cafe.Purchase purchase) {
+								public void onSetupFinished(Purchase purchase) {
 									cafeHelper.queryInventoryAsync(true,
 											new ArrayList<>(Arrays.asList(PaymentHelper.PREMIUM_SKUS)),
 											cafeListener);
@@ -406,7 +405,7 @@ public class MahsulatActivity extends Activity {
 						}
 						break;
 					case 4:
-						if (!G.PAY_THROUGH_BAZAAR) {
+						if (!G.payThroughBazaar) {
 							openActivation(-1);
 							return;
 						}
@@ -453,8 +452,8 @@ public class MahsulatActivity extends Activity {
 					openActivation(0);
 				else {
 					progressDialog.setMessage(getString(R.string.صبر_کنید));
-					MessageBuilder.showToast(instance, R.string.بازار_خطا,
-							G.secondaryToastStyle).display();
+					Crouton.makeText(instance, R.string.بازار_خطا,
+							G.secondaryToastStyle).show();
 				}
 			}
 		}
@@ -562,9 +561,9 @@ public class MahsulatActivity extends Activity {
 	}
 
 	private void bindBazaarService() {
-		BillingConfig builtConfig = new BillingConfig.PublicKeyConfig(
+		ServiceOptions.Builder builtConfig = new ServiceOptions.Builder(
 				PaymentHelper.publicKeys[4]);
-		BillingSetup setupConfig = new BillingSetup(builtConfig, true);
+		ServiceConfig setupConfig = new ServiceConfig(builtConfig, true);
 		billingClient = new BillingClient(getApplicationContext(), setupConfig);
 		serviceConnection = billingClient.connect(callbacks -> onBillingReady(4, callbacks));
 	}
@@ -574,11 +573,11 @@ public class MahsulatActivity extends Activity {
 		typedCode += digit;
 		if (!typedCode.contains(PaymentHelper.billCodes[4])
 				&& typedCode.contains(PaymentHelper.billCodes[8])) {
-			myketHelper = new myket.BillingClient(this,
+			myketHelper = new iab.BillingClient(this,
 					PaymentHelper.publicKeys[8]);
-			myketHelper.startSetup(new myket.BillingClient.SetupListener() {
+			myketHelper.startSetup(new iab.BillingClient.SetupListener() {
 				@Override
-				public void onSetupFinished(myket.Purchase purchase) {
+				public void onSetupFinished(Purchase purchase) {
 					pendingMarketCheck = true;
 					myketHelper.queryInventoryAsync(true,
 							new ArrayList<>(Arrays.asList(PaymentHelper.MYKET_SKUS)),
@@ -629,9 +628,9 @@ public class MahsulatActivity extends Activity {
 		cafeHelper = null;
 	}
 
-	BazaarHelper.InventoryListener bazaarListener = new BazaarHelper.InventoryListener() {
+	iab.BillingClient.QueryInventoryFinishedListener bazaarListener = new iab.BillingClient.QueryInventoryFinishedListener() {
 		@Override
-		public void onQueryFinished(Purchase result, ProductCatalog inventory) {
+		public void onQueryInventoryFinished(Purchase result, ProductCatalog inventory) {
 			if (result.isFailure()) {
 				progressDialog.hide();
 				handleConnectError(5);
@@ -674,9 +673,9 @@ public class MahsulatActivity extends Activity {
 		}
 	};
 
-	myket.BillingClient.InventoryListener myketListener = new myket.BillingClient.InventoryListener() {
+	iab.BillingClient.QueryInventoryFinishedListener myketListener = new iab.BillingClient.QueryInventoryFinishedListener() {
 		@Override
-		public void onQueryFinished(myket.Purchase result, myket.ProductCatalog inventory) {
+		public void onQueryInventoryFinished(Purchase result, ProductCatalog inventory) {
 			if (result.isFailure()) {
 				progressDialog.hide();
 				handleConnectError(8);
@@ -719,9 +718,9 @@ public class MahsulatActivity extends Activity {
 		}
 	};
 
-	cafe.BillingClient.InventoryListener cafeListener = new cafe.BillingClient.InventoryListener() {
+	iab.BillingClient.QueryInventoryFinishedListener cafeListener = new iab.BillingClient.QueryInventoryFinishedListener() {
 		@Override
-		public void onQueryFinished(cafe.Purchase result, cafe.ProductCatalog inventory) {
+		public void onQueryInventoryFinished(Purchase result, ProductCatalog inventory) {
 			if (result.isFailure()) {
 				progressDialog.hide();
 				handleConnectError(9);
@@ -764,32 +763,32 @@ public class MahsulatActivity extends Activity {
 		}
 	};
 
-	private Callback createPurchaseListener() {
-		return new Callback() {
+	private Function1 createPurchaseListener() {
+		return new Function1() {
 			@Override
 			public Object invoke(Object value) {
-				attachCallbacks((PurchaseQuery) value);
-				return UnitResult.INSTANCE;
+				attachCallbacks((PurchaseQueryCallbacks) value);
+				return Unit.INSTANCE;
 			}
 
-			public void attachCallbacks(PurchaseQuery payload) {
-				payload.onSuccess(purchases -> {
+			public void attachCallbacks(PurchaseQueryCallbacks payload) {
+				payload.onSucceeded(purchases -> {
 					return createPurchaseResult(4, purchases);
 				});
 
-				payload.onError(errorValue -> {
+				payload.onFailed(errorValue -> {
 					return onPurchasesFailed(4, errorValue);
 				});
 			}
 
-			private UnitResult createPurchaseResult(int currentMarket, List purchases) {
+			private Unit createPurchaseResult(int currentMarket, List purchases) {
 				Log.d("POOOOOOLaki", "purchases: " + purchases.size());
 				String[] skus = PaymentHelper.SMART_NAHJ_SKUS;
 				for (int mainLoop = 0; mainLoop < 4; mainLoop++) {
 					if (mainLoop < 3 && purchases.toString().contains("productId=" + skus [mainLoop] + ",")) {
 						int resulterLoop = 0;
 						for (; resulterLoop < purchases.size(); resulterLoop++) {
-							if (((OwnedPurchase) purchases.get(resulterLoop)).toString().contains("productId=" +
+							if (((PurchaseInfo) purchases.get(resulterLoop)).toString().contains("productId=" +
 									skus[mainLoop] + ",")) {
 								Log.d("POOOOOOLaki", skus[mainLoop] + "--" +
 										getString(R.string.general_user_purchased_item_message));
@@ -802,7 +801,7 @@ public class MahsulatActivity extends Activity {
 						new PurchaseTask().execute(String.valueOf(currentMarket),
 								getPackageName(),
 								skus[mainLoop],
-								((OwnedPurchase) purchases.get(resulterLoop)).getToken(),
+								((PurchaseInfo) purchases.get(resulterLoop)).getPurchaseToken(),
 								"11111",
 								String.valueOf(mainLoop + 1));
 						break;
@@ -824,7 +823,7 @@ public class MahsulatActivity extends Activity {
 				return null;
 			}
 
-			private UnitResult onPurchasesFailed(int currentMarket, Throwable error) {
+			private Unit onPurchasesFailed(int currentMarket, Throwable error) {
 				Log.d("POOOOOOLaki", getString(R.string.general_query_purchased_items_failed_message));
 
 				disposeHelpers(currentMarket);
@@ -836,17 +835,17 @@ public class MahsulatActivity extends Activity {
 		};
 	}
 
-	private UnitResult onServiceConnected() {
+	private Unit onServiceConnected() {
 		Log.d("POOOOOOLaki", getString(R.string.general_service_connection_connected_text));
 
-		if (serviceConnection.getState() == BillingStatus.State.DISCONNECTED) {
-			billingClient.queryPurchases(createPurchaseListener());
+		if (serviceConnection.getState() == ConnectionStatus.State.DISCONNECTED) {
+			billingClient.getPurchasedProducts(createPurchaseListener());
 		}
 
 		return null;
 	}
 
-	private UnitResult onServiceError(int currentMarket, Throwable error) {
+	private Unit onServiceError(int currentMarket, Throwable error) {
 		progressDialog.hide();
 		handleConnectError(currentMarket);
 
@@ -855,17 +854,17 @@ public class MahsulatActivity extends Activity {
 		return null;
 	}
 
-	private UnitResult onServiceDisconnected() {
+	private Unit onServiceDisconnected() {
 		Log.d("POOOOOOLaki", getString(R.string.general_service_connection_not_connected_text));
 		return null;
 	}
 
-	private UnitResult onBillingReady(int currentMarket, BillingCallbacks callbacks) {
+	private Unit onBillingReady(int currentMarket, ConnectionCallbacks callbacks) {
 		callbacks.onConnected(() -> {
 			return onServiceConnected();
 		});
 
-		callbacks.onError((error) -> {
+		callbacks.onFailed((error) -> {
 			return onServiceError(currentMarket, error);
 		});
 
@@ -910,8 +909,8 @@ public class MahsulatActivity extends Activity {
 
 	public static void saveActivationState(int activationResult) {
 		if (activationResult > 0) {
-			MessageBuilder.showToast(instance, R.string.برنامه_فعال_شد,
-					G.secondaryToastStyle).display();
+			Crouton.makeText(instance, R.string.برنامه_فعال_شد,
+					G.secondaryToastStyle).show();
 			txtActivationDetailLabel.setVisibility(View.GONE);
 			txtActivationLabel.setVisibility(View.GONE);
 			btnPurchaseNow.setVisibility(View.GONE);

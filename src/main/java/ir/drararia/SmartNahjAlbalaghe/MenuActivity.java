@@ -36,7 +36,7 @@ import java.nio.channels.FileChannel;
 
 import app.common.AppUtils;
 
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class MenuActivity extends Activity {
     LinearLayout fehrestPanel;
@@ -97,7 +97,7 @@ public class MenuActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        String[] paths = G.storageHelper.paths;
+        String[] paths = G.storageHelper.getPathsWithPrimaryFirst();
 
         // ask for all-files access when the app folder lies outside the app's own storage
         for (String s : paths) {
@@ -377,7 +377,6 @@ public class MenuActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        G.fehrestActivity = null;
 
     }
 
@@ -406,7 +405,6 @@ public class MenuActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        G.fehrestActivity = this;
     }
 
 }

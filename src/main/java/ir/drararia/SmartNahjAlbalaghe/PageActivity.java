@@ -61,9 +61,9 @@ import app.audio.TimeFormatter;
 import app.common.AppUtils;
 import app.common.DatabaseHelper;
 
-import message.MessageBuilder;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows one page of a document and plays its audio in step with the text. The current document,
@@ -121,7 +121,7 @@ public class PageActivity extends Activity {
     public static void shareAudio(Activity context, String fileName) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("audio/*");
-        File outputFile = AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder,
+        File outputFile = AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder,
                 fileName + ".mp3");
         if (outputFile != null) {
             sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
@@ -174,7 +174,7 @@ public class PageActivity extends Activity {
     private void updateReciterImage() {
         switch (G.playMode) {
             case 0:
-                if (AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder,
+                if (AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder,
                         pageData.files[0] + ".mp3") == null) {
                     languageImage.setImageBitmap(Doa.loadAssetBitmap("reciter_dis/a" + pageData.mIds[0] + ".png"));
                 } else {
@@ -182,7 +182,7 @@ public class PageActivity extends Activity {
                 }
                 break;
             case 1:
-                if (AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder,
+                if (AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder,
                         pageData.files[4] + ".mp3") == null) {
                     languageImage.setImageBitmap(Doa.loadAssetBitmap("reciter_dis/a" + pageData.mIds[4] + ".png"));
                 } else {
@@ -280,7 +280,7 @@ public class PageActivity extends Activity {
                     params.gravity = Gravity.CENTER_VERTICAL;
                     tv.setLayoutParams(params);
                     tv.setGravity(Gravity.RIGHT);
-                    tv.setTextSize(G.textFontSize + G.defaultLineSpacing);
+                    tv.setTextSize(G.arabicFontSize + G.defaultLineSpacing);
                     tv.setTag(textRecord);
                     tv.setPadding(2, 1, 1, 1);
                     tv.setTextColor(G.textColorStates);
@@ -406,7 +406,7 @@ public class PageActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -985,7 +985,7 @@ public class PageActivity extends Activity {
                 // Slot images are rebuilt on every opening, because files may have been downloaded
                 // since onCreate.
                 for (int i = 0; i < 15; i++) {
-                    if (AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder,
+                    if (AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder,
                             pageData.files[i] + ".mp3") != null) {
                         madahImages[i].setImageBitmap(MadahRecord.loadAsset("reciter/a" + pageData.mIds[i] + ".png"));
                     } else {
@@ -1027,7 +1027,7 @@ public class PageActivity extends Activity {
                 madahTexts[iCounter].setText(
                         pageData.mTitles[iCounter] + " (" + Doa.getTrackTime(pageData.docId, iCounter + 1) / 60000 + " دقیقه)");
                 madahTexts[iCounter].setTextSize(16);
-                if (AppUtils.findFile(G.storageHelper.getRootPath(), G.appFolder,
+                if (AppUtils.findFile(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder,
                         pageData.files[iCounter] + ".mp3") != null) {
                     madahImages[iCounter].setImageBitmap(MadahRecord.loadAsset("reciter/a" + pageData.mIds[iCounter] + ".png"));
                     madahTexts[iCounter].setTextColor(Color.parseColor("#111111"));
@@ -1318,7 +1318,7 @@ public class PageActivity extends Activity {
         // A seek time of -1 means this row has no time for the chosen track; playback stops with a
         // message instead.
         if (seekTime == -1) {
-            MessageBuilder.make(instance, R.string.توسط_مداح_قرائت_نشده, G.secondaryToastStyle).show();
+            Crouton.makeText(instance, R.string.توسط_مداح_قرائت_نشده, G.secondaryToastStyle).show();
             stopPlayback();
             return;
         }
@@ -1455,7 +1455,7 @@ public class PageActivity extends Activity {
                     break;
             }
             downloader = new FileDownloader(PageActivity.this, 1, G.baseUrl + fileName,
-                    G.storageHelper.getRootPath(), G.appFolder, fileName);
+                    G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
             // The seek time is fixed now and applied when the download completes.
             downloader.listener = new VerseDownloadListener(this, seekTime);
             downloader.start();

@@ -30,7 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.common.AppUtils;
 
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class SplashActivity extends Activity {
     private static int splashDelay = 500;
@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
     private String prefsName = "";
     private FirebaseAnalytics analytics;
 
-    public static String getDeviceId() {
+    public static String getDeviceIdentifier() {
         TelephonyManager tm = (TelephonyManager) G.appContext.getSystemService(TELEPHONY_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.Secure.getString(G.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
         try {
             TelephonyManager mTelephonyManager = (TelephonyManager) G.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-            subscriberID = getDeviceId();
+            subscriberID = getDeviceIdentifier();
 
             G.fallbackText = subscriberID;
 
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override

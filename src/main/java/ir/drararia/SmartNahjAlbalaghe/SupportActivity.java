@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.common.AppUtils;
 
-import w5.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen of contact, rating, sharing and support links; the dial, mail and website targets are
@@ -26,12 +26,12 @@ public class SupportActivity extends Activity {
     LinearLayout rightPanel, leftPanel, upPanel, bottomPanel;
 
     /**
-     * The activity is built on the context returned by ContextLocaleHelper.wrap, so strings and
+     * The activity is built on the context returned by ViewPumpContextWrapper.wrap, so strings and
      * resources below resolve through it.
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ import ir.drararia.SmartNahjAlbalaghe.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import w5.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Tabbed category lists; the last shown tab and the help-panel visit count persist in G.prefs.
@@ -51,7 +51,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -115,10 +115,10 @@ public class DownloadActivity extends AppCompatActivity {
         G.smartNahjEnabled = G.smartNahjEnabled || G.prefs.getBoolean("SMARTNAHJALBALAGHE", false);
 
         viewPager = findViewById(R.id.viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // The page index received here is saved so setupViewPager reopens the same tab
                 // next time.
@@ -128,12 +128,12 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -228,7 +228,7 @@ public class DownloadActivity extends AppCompatActivity {
      * Fragments and titles are parallel lists; addFragment appends to both so every position maps
      * to a matching pair.
      */
-    class FragmentTabAdapter extends r_2 {
+    class FragmentTabAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -24,7 +24,7 @@ import ir.drararia.SmartNahjAlbalaghe.R;
 
 import java.util.ArrayList;
 
-import w5.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Downloads one item's missing audio files in sequence. currentIndex, totalCount, cancelled,
@@ -58,7 +58,7 @@ public class DownloadListDoaActivity extends Activity {
 			if (downloading != true) {
 				cancelled = false;
 				downloader = new FileDownloader(activity, 1, url + verses.get(currentIndex),
-						G.storageHelper.getStoragePath(), G.appFolder, verses.get(currentIndex));
+						G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, verses.get(currentIndex));
 				downloader.listener = new DownloadListener(this, dialog, activity, verses);
 				downloader.start();
 			} else {
@@ -72,7 +72,7 @@ public class DownloadListDoaActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class DownloadListDoaActivity extends Activity {
 
 				// The file list is read at click time, so files already on the device are left
 				// out.
-				filePaths = AppUtils.listFileNames(G.storageHelper.getStoragePath(), G.appFolder);
+				filePaths = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
 
 				String url = G.baseUrl;
 

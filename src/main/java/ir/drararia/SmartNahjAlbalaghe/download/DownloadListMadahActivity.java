@@ -22,7 +22,7 @@ import app.audio.Doa;
 import app.audio.FileDownloader;
 import app.audio.MadahRecord;
 import app.common.AppUtils;
-import locale.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class DownloadListMadahActivity extends Activity {
                 // Starting a file clears any earlier cancel, so a cancel only stops the chain at
                 // the next completion.
                 cancelled = false;
-                FileDownloader fd = new FileDownloader(activity, 1, baseUrl + downloadQueue.get(currentIndex), G.storageHelper.getBasePath(), G.appFolder, downloadQueue.get(currentIndex));
+                FileDownloader fd = new FileDownloader(activity, 1, baseUrl + downloadQueue.get(currentIndex), G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, downloadQueue.get(currentIndex));
                 fd.listener = new DownloadProgressListener(this, progressDialog, activity, fd, downloadQueue);
                 fd.start();
             } else {
@@ -79,7 +79,7 @@ public class DownloadListMadahActivity extends Activity {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class DownloadListMadahActivity extends Activity {
 
                 // Rescans the folder on every press so that files already on disk stay out of the
                 // queue.
-                fileList = AppUtils.listFileNames(G.storageHelper.getBasePath(), G.appFolder);
+                fileList = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
 
                 downloadQueue = Doa.getMissingAudioFiles(fileList, -1, finalSuraId);
 

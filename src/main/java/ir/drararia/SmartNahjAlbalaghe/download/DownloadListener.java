@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Handles one file at a time; each completed file starts the next, so downloads never overlap.
  */
-class DownloadListener implements FileDownloader.Listener {
+class DownloadListener implements FileDownloader.DownloadListener {
 	final DownloadListDoaActivity downloadActivity;
 	final ProgressDialog dialog;
 	final Activity host;

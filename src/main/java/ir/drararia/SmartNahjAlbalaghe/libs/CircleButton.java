@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.adapter.ResourceIdTable;
 
-import animation.FloatAnimator;
+import android.animation.ObjectAnimator;
 
 /**
  * A circular ImageView with a filled disc and a translucent ring that grows outward while pressed.
@@ -26,7 +26,7 @@ public class CircleButton extends ImageView {
     private int innerRadius;
     private int centerX;
     private int centerY;
-    private FloatAnimator animator;
+    private ObjectAnimator animator;
     private float animationProgress;
 
     public CircleButton(Context context, AttributeSet attrs) {
@@ -73,7 +73,7 @@ public class CircleButton extends ImageView {
         // Press and release animate over the system short animation time.
         int animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // the property name is resolved to getAnimationProgress/setAnimationProgress
-        animator = FloatAnimator.ofFloat(this, "animationProgress", 0f, 0f);
+        animator = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 0f);
         animator.setDuration(animTime);
     }
 

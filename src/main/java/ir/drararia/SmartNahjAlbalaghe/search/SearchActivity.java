@@ -33,7 +33,7 @@ import ir.drararia.SmartNahjAlbalaghe.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import localization.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import search.SearchFragment;
 import search.SearchInSectionFragment;
@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 import app.settings.SettingsOtherFragment;
 import app.settings.TextSettingsFragment;
 
-import localization.ContextLocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Two settings tabs, Other (0) and Text (1). The selected tab is remembered under
@@ -61,7 +61,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
