@@ -99,7 +99,7 @@ public class SearchResultAdapter extends ArrayAdapter<Object> implements Filtera
                 int mapEnd = 0;
                 // Walks the shown text. mapEnd counts positions in highlight reached so far, and
                 // start0 and end0 collect the match bounds in search.
-                for (int i=0; i< search.length()-1 ; i++) {
+                for (int i=0; i< search.length() ; i++) {
                     if (mapEnd == end) {
                         end0 = i;
                         break;
@@ -130,9 +130,9 @@ public class SearchResultAdapter extends ArrayAdapter<Object> implements Filtera
 
                 }
                 // If the walk never reached end, the match is taken to run up to
-                // search.length()-1.
+                // search.length().
                 if (end0 == 0) {
-                    end0 = search.length()-1;
+                    end0 = search.length();
                 }
 
                 // Only non-empty ranges get a span.

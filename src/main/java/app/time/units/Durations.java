@@ -28,7 +28,7 @@ public final class Durations {
     }
 
     public static final long fromNanosValue(long value) {
-        return millisToNanos(value);
+        return packNanos(value);
     }
 
     // the lowest bit holds the unit discriminator
