@@ -160,6 +160,7 @@ public class PurchaseDrarariaActivity extends Activity {
 		if (!NetworkChecker.isConnected(G.appContext)) {
 			finish();
 			Toast.makeText(G.appContext, getString(R.string.عدم_اتصال_به_اینترنت), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		mobileEdit.setInputType(InputType.TYPE_CLASS_PHONE);

@@ -172,6 +172,7 @@ public class PurchaseStartActivity extends Activity {
                 userInfo = extras.getString("userInfo", ":");
             } else {
                 finish();
+                return;
             }
 
             amountView = findViewById(R.id.amount);

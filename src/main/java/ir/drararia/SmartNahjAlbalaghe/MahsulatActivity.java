@@ -385,7 +385,7 @@ public class MahsulatActivity extends Activity {
 							return;
 						}
 
-						if (AppUtils.isPackageInstalled("com.android.vending")) {
+						if (AppUtils.isPackageInstalled("net.jhoobin.jhub.charkhune")) {
                             progressDialog.setMessage(getString(R.string.صبر_کنید_چارخونه));
 							progressDialog.show();
 
@@ -838,7 +838,7 @@ public class MahsulatActivity extends Activity {
 	private Unit onServiceConnected() {
 		Log.d("POOOOOOLaki", getString(R.string.general_service_connection_connected_text));
 
-		if (serviceConnection.getState() == ConnectionStatus.State.DISCONNECTED) {
+		if (serviceConnection.getState() == ConnectionStatus.State.CONNECTED) {
 			billingClient.getPurchasedProducts(createPurchaseListener());
 		}
 
