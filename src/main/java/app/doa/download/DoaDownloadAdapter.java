@@ -3,6 +3,7 @@ package app.doa.download;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import app.common.AppUtils;
 
 import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.R;
+import ir.drararia.SmartNahjAlbalaghe.download.DownloadListDoaActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,6 +196,16 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                 currentIndex = 0;
                 totalFiles = pendingFiles.size();
                 downloadFiles(activity, progressDialog, G.baseUrl, pendingFiles);
+            }
+        });
+        // A long press opens the reciters of this entry; DownloadActivity refreshes its tabs on 900.
+        rowView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View arg0) {
+                Intent intent = new Intent(activity, DownloadListDoaActivity.class);
+                intent.putExtra("DoaId", items.get(position).docId);
+                activity.startActivityForResult(intent, 900);
+                return true;
             }
         });
         // The icon downloads its file even when it is already stored. The name is the text before

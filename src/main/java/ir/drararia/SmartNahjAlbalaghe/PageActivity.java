@@ -535,13 +535,15 @@ public class PageActivity extends Activity {
                 currentTimeText.setText(AppUtils.formatDuration(currentPosition) + "/" + AppUtils.formatDuration(duration));
                 // Only user drags act. In timing mode (G.defaultFlag) the drag seeks the player
                 // directly; otherwise playback restarts from the start of the row at the dragged
-                // time, so seeking goes by whole rows.
+                // time of the track playing, so seeking goes by whole rows.
                 if (fromUser == true) {
                     if (G.defaultFlag) {
                         player.seekTo(progress);
                     } else {
                         stopPlayback();
-                        playVerse(G.playMode, TextRecord.rowAtTime(progress, pageData.selectedIndex, pageData.docId));
+                        playVerse(G.playMode, G.playMode == 1 || (G.playMode == 2 && playingTranslation)
+                                ? TextRecord.rowAtTranslateTime(progress, pageData.docId)
+                                : TextRecord.rowAtTime(progress, pageData.selectedIndex, pageData.docId));
                     }
                 }
             }

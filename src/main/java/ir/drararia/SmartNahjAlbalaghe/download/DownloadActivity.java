@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.doa.download.DoaCategory1Fragment;
 import app.doa.download.DoaCategory2Fragment;
 import app.doa.download.DoaCategory3Fragment;
+import app.doa.download.MadahCategoryFragment;
 
 import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.PageActivity;
@@ -58,10 +59,12 @@ public class DownloadActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results 800 and 900 redraw all three tab lists; each static adapter may still be null,
+        // Results 800 and 900 redraw all four tab lists; each static adapter may still be null,
         // so each is checked.
         if (requestCode == 800 || requestCode == 900) {
             // Refresh the lists of all tabs
+            if (MadahCategoryFragment.adapter != null)
+                MadahCategoryFragment.adapter.notifyDataSetChanged();
             if (DoaCategory3Fragment.adapter != null)
                 DoaCategory3Fragment.adapter.notifyDataSetChanged();
             if (DoaCategory2Fragment.adapter != null)
@@ -192,7 +195,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     /**
      * Tab positions follow the add order: 0 DoaCategory3Fragment, 1 DoaCategory2Fragment, 2
-     * DoaCategory1Fragment.
+     * DoaCategory1Fragment, 3 MadahCategoryFragment (the reciters).
      */
     private void setupViewPager(ViewPager viewPager) {
 
@@ -200,6 +203,7 @@ public class DownloadActivity extends AppCompatActivity {
         adapter.addFragment(new DoaCategory3Fragment(), getString(R.string.کلمات_قصار));
         adapter.addFragment(new DoaCategory2Fragment(), getString(R.string.نامه_ها));
         adapter.addFragment(new DoaCategory1Fragment(), getString(R.string.خطبه_ها));
+        adapter.addFragment(new MadahCategoryFragment(), getString(R.string.قاریان));
 
         viewPager.setAdapter(adapter);
         // Default 2 opens the third tab, DoaCategory1Fragment, when no tab has been saved yet.
@@ -258,7 +262,7 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects exactly the three tabs from setupViewPager, with texts in the same order; getTabAt
+     * Expects exactly the four tabs from setupViewPager, with texts in the same order; getTabAt
      * returns null for an index with no tab.
      */
     private void initTabViews() {
@@ -271,6 +275,9 @@ public class DownloadActivity extends AppCompatActivity {
         TextView txtTab3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         txtTab3.setText(getString(R.string.خطبه_ها));
         tabLayout.getTabAt(2).setCustomView(txtTab3);
+        TextView txtTab4 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        txtTab4.setText(getString(R.string.قاریان));
+        tabLayout.getTabAt(3).setCustomView(txtTab4);
 
     }
 }
