@@ -21,10 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import license.LicenseActivity;
+import server.ContentServer;
+import server.LicenseServer;
+
 /**
  * Starts the app on its host, Robolectric (README's start command; no assertions): the host
- * creates G from the manifest, the user grants the storage permissions, SplashActivity is launched
- * and the main looper runs until MenuActivity shows. Prints the screen reached and saves a
+ * creates G from the manifest, the stand-in content and licence servers start on 127.0.0.1 with
+ * G.baseUrl and LicenseActivity.serviceUrl pointed at them, the user grants the storage
+ * permissions, SplashActivity is launched and the main looper runs until MenuActivity shows. Prints the screen reached and saves a
  * screenshot to target/menu.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        G.baseUrl = ContentServer.start().baseUrl();
+        LicenseActivity.serviceUrl = LicenseServer.start().url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
