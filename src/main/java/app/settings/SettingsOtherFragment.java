@@ -333,7 +333,7 @@ public class SettingsOtherFragment extends Fragment
                     MenuActivity.showAllFilesAccessDialog(SettingsOtherFragment.this.getActivity(), true);
 
                 // Rebuilds the volume list and the adapter. Neither the selection nor
-                // G.defaultPath is changed here.
+                // G.defaultPath is changed here, unless that root is gone (then the first root).
                 G.storageHelper = new StorageLocator();
                 final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(SettingsOtherFragment.this.getActivity(), R.layout.spinner_item, G.storageHelper.sortedPaths)
                 {
@@ -352,6 +352,7 @@ public class SettingsOtherFragment extends Fragment
                     }
                 };
                 storagePathSpinner.setAdapter(dataAdapter);
+                storagePathSpinner.setSelection(Arrays.asList(G.storageHelper.sortedPaths).indexOf(G.storageHelper.getPathsWithPrimaryFirst()[0]));
             }
         });
 
@@ -421,6 +422,7 @@ public class SettingsOtherFragment extends Fragment
             {
                 // The media-visibility files are updated before the flag is saved.
                 AppUtils.createNoMediaFiles(isChecked);
+                G.saveToGallery = isChecked;
                 SharedPreferences.Editor editor = G.prefs.edit();
                 editor.putBoolean("saveToGallery", isChecked);
                 editor.apply();
