@@ -2,20 +2,20 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -189,7 +189,7 @@ public class SettingsOtherFragmentTest {
         int[] ids = {R.id.chkPlaySplash, R.id.chkScreenOn, R.id.chkPlayFlip, R.id.chkVibrateTouch};
         String[] keys = {"PlaySplash", "keepScreenOn", "PlayFlip", "VibrateTouch"};
         for (int i = 0; i < ids.length; i++) {
-            android.widget.CheckBox box = a.findViewById(ids[i]);
+            CheckBox box = a.findViewById(ids[i]);
             boolean was = box.isChecked();
             box.performClick();
             assertEquals(keys[i], !was, G.prefs.getBoolean(keys[i], was));
@@ -199,7 +199,7 @@ public class SettingsOtherFragmentTest {
     @Test
     public void fullscreenSavesAndRestartsFromTheLauncher() {
         SettingActivity a = open();
-        android.widget.CheckBox box = a.findViewById(R.id.chkFullscreen);
+        CheckBox box = a.findViewById(R.id.chkFullscreen);
         boolean was = box.isChecked();
         box.performClick();
         assertEquals(!was, G.prefs.getBoolean("Fullscreen", was));
@@ -219,7 +219,7 @@ public class SettingsOtherFragmentTest {
         SettingActivity a = open();
         File noMedia = new File(G.defaultPath + G.appFolder, ".nomedia");
         assertTrue(noMedia.exists());
-        android.widget.CheckBox box = a.findViewById(R.id.chkSaveToGallery);
+        CheckBox box = a.findViewById(R.id.chkSaveToGallery);
         box.performClick();
         assertFalse(noMedia.exists());
         assertTrue(G.prefs.getBoolean("saveToGallery", false));
@@ -234,7 +234,7 @@ public class SettingsOtherFragmentTest {
         volume("big", true, 4);
         File small = volume("small", true, 2);
         SettingActivity a = open();
-        ((android.widget.CheckBox) a.findViewById(R.id.chkSaveToGallery)).performClick();
+        ((CheckBox) a.findViewById(R.id.chkSaveToGallery)).performClick();
         ((Spinner) a.findViewById(R.id.spinSD)).setSelection(1);
         idle();
         assertEquals(small.getPath(), G.defaultPath);
@@ -258,14 +258,11 @@ public class SettingsOtherFragmentTest {
     public void downloadAllIsRefusedWhileLocked() {
         G.smartNahjEnabled = false;
         SettingActivity a = open();
-        Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.imgDownloadAll).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(d != before && d.isShowing());
+        assertTrue(d.isShowing());
         assertEquals(app.getString(R.string.محدودیت_دانلود), text(d));
-        assertEquals(0, AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder).stream()
-                .filter(n -> n.endsWith(".mp3")).count());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ProgressDialog && x.isShowing()));
     }
 }

@@ -72,6 +72,7 @@ public class TextSettingsFragmentTest {
 
     @Test
     public void spinnersSaveTheirChoiceAndSamplesFollow() {
+        G.tarjomeFontId = 0;
         SettingActivity a = open(null);
         TextView menu = a.findViewById(R.id.txtMenuSample);
         TextView arabic = a.findViewById(R.id.txtArabiSample);
