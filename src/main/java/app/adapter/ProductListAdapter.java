@@ -68,7 +68,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> implements Filtera
         // drawable has that name.
         img.setImageResource(activity.getResources().getIdentifier(items.get(position).imageName, "drawable", activity.getPackageName()));
 
-        txtDesc.setText(AppUtils.localizeDigits(items.get(position).description));
+        txtDesc.setText(AppUtils.toPersianDigits(items.get(position).description));
         txtName.setText(items.get(position).title);
         btnGotIt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import ir.drararia.SmartNahjAlbalaghe.G;
 import ir.drararia.SmartNahjAlbalaghe.R;
 
-import app.audio.TimeFormatter;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,10 +92,6 @@ public class AppUtils {
         return -1;
     }
 
-    public static String formatDuration(long time) {
-        return TimeFormatter.formatDuration(time);
-    }
-
     // A dimension resource in dp, as TextView.setTextSize(float) expects.
     public static float getDimensionDp(Context context, int dimenId) {
         return context.getResources().getDimension(dimenId) / context.getResources().getDisplayMetrics().density;
@@ -134,10 +128,6 @@ public class AppUtils {
                     names.add(file.getName());
         }
         return names;
-    }
-
-    public static String localizeDigits(String text) {
-        return toPersianDigits(text);
     }
 
     // Creates the folder and its parents; true if it exists afterwards.

@@ -532,7 +532,7 @@ public class PageActivity extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                currentTimeText.setText(AppUtils.formatDuration(currentPosition) + "/" + AppUtils.formatDuration(duration));
+                currentTimeText.setText(TimeFormatter.formatDuration(currentPosition) + "/" + TimeFormatter.formatDuration(duration));
                 // Only user drags act. In timing mode (G.defaultFlag) the drag seeks the player
                 // directly; otherwise playback restarts from the start of the row at the dragged
                 // time of the track playing, so seeking goes by whole rows.
