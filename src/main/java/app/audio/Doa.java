@@ -60,9 +60,9 @@ public class Doa {
 
     public static void saveSelection(int selectedIndex, int faslId) {
     	SharedPreferences.Editor edit = G.prefs.edit();
-    	// This is the fasl-id key that loadList reads from each row's f_id; select() writes the
-    	// doa-id key instead. apply() updates G.prefs in memory at once and writes to disk in the
-    	// background.
+    	// Callers pass the doa id (the parameter name is old), so this is the same doa-id key
+    	// select() writes and the loaders read. apply() updates G.prefs in memory at once and
+    	// writes to disk in the background.
     	edit.putInt("R" + faslId + "_Sel", selectedIndex);
     	edit.apply();
     }
@@ -149,8 +149,7 @@ public class Doa {
                 String[] titles = { (cursor.getString(cursor.getColumnIndex("m_title1"))), (cursor.getString(cursor.getColumnIndex("m_title2"))), (cursor.getString(cursor.getColumnIndex("m_title3"))), (cursor.getString(cursor.getColumnIndex("m_title4"))), (cursor.getString(cursor.getColumnIndex("m_title5"))), (cursor.getString(cursor.getColumnIndex("m_title6"))), (cursor.getString(cursor.getColumnIndex("m_title7"))), (cursor.getString(cursor.getColumnIndex("m_title8"))), (cursor.getString(cursor.getColumnIndex("m_title9"))), (cursor.getString(cursor.getColumnIndex("m_title10"))), (cursor.getString(cursor.getColumnIndex("m_title11"))), (cursor.getString(cursor.getColumnIndex("m_title12"))), (cursor.getString(cursor.getColumnIndex("m_title13"))), (cursor.getString(cursor.getColumnIndex("m_title14"))), (cursor.getString(cursor.getColumnIndex("m_title15")))};
                 int[] ids = { (cursor.getInt(cursor.getColumnIndex("m_id1"))), (cursor.getInt(cursor.getColumnIndex("m_id2"))), (cursor.getInt(cursor.getColumnIndex("m_id3"))), (cursor.getInt(cursor.getColumnIndex("m_id4"))), (cursor.getInt(cursor.getColumnIndex("m_id5"))), (cursor.getInt(cursor.getColumnIndex("m_id6"))), (cursor.getInt(cursor.getColumnIndex("m_id7"))), (cursor.getInt(cursor.getColumnIndex("m_id8"))), (cursor.getInt(cursor.getColumnIndex("m_id9"))), (cursor.getInt(cursor.getColumnIndex("m_id10"))), (cursor.getInt(cursor.getColumnIndex("m_id11"))), (cursor.getInt(cursor.getColumnIndex("m_id12"))), (cursor.getInt(cursor.getColumnIndex("m_id13"))), (cursor.getInt(cursor.getColumnIndex("m_id14"))), (cursor.getInt(cursor.getColumnIndex("m_id15")))};
                 // Here the key is built from the doa id, which is the same key select() writes.
-                // loadList builds it from the row's f_id instead. A stored value outside 0..14
-                // makes the array reads below throw.
+                // A stored value outside 0..14 makes the array reads below throw.
                 int selIndex = G.prefs.getInt("R" + docId + "_Sel", 0);
                 String selFile = files[selIndex];
                 String selTitle = titles[selIndex];
@@ -260,9 +259,8 @@ public class Doa {
                 String[] files = { (cursor.getString(cursor.getColumnIndex("d_file1"))), (cursor.getString(cursor.getColumnIndex("d_file2"))), (cursor.getString(cursor.getColumnIndex("d_file3"))), (cursor.getString(cursor.getColumnIndex("d_file4"))), (cursor.getString(cursor.getColumnIndex("d_file5"))), (cursor.getString(cursor.getColumnIndex("d_file6"))), (cursor.getString(cursor.getColumnIndex("d_file7"))), (cursor.getString(cursor.getColumnIndex("d_file8"))), (cursor.getString(cursor.getColumnIndex("d_file9"))), (cursor.getString(cursor.getColumnIndex("d_file10"))), (cursor.getString(cursor.getColumnIndex("d_file11"))), (cursor.getString(cursor.getColumnIndex("d_file12"))), (cursor.getString(cursor.getColumnIndex("d_file13"))), (cursor.getString(cursor.getColumnIndex("d_file14"))), (cursor.getString(cursor.getColumnIndex("d_file15")))};
                 String[] titles = { (cursor.getString(cursor.getColumnIndex("m_title1"))), (cursor.getString(cursor.getColumnIndex("m_title2"))), (cursor.getString(cursor.getColumnIndex("m_title3"))), (cursor.getString(cursor.getColumnIndex("m_title4"))), (cursor.getString(cursor.getColumnIndex("m_title5"))), (cursor.getString(cursor.getColumnIndex("m_title6"))), (cursor.getString(cursor.getColumnIndex("m_title7"))), (cursor.getString(cursor.getColumnIndex("m_title8"))), (cursor.getString(cursor.getColumnIndex("m_title9"))), (cursor.getString(cursor.getColumnIndex("m_title10"))), (cursor.getString(cursor.getColumnIndex("m_title11"))), (cursor.getString(cursor.getColumnIndex("m_title12"))), (cursor.getString(cursor.getColumnIndex("m_title13"))), (cursor.getString(cursor.getColumnIndex("m_title14"))), (cursor.getString(cursor.getColumnIndex("m_title15")))};
                 int[] ids = { (cursor.getInt(cursor.getColumnIndex("m_id1"))), (cursor.getInt(cursor.getColumnIndex("m_id2"))), (cursor.getInt(cursor.getColumnIndex("m_id3"))), (cursor.getInt(cursor.getColumnIndex("m_id4"))), (cursor.getInt(cursor.getColumnIndex("m_id5"))), (cursor.getInt(cursor.getColumnIndex("m_id6"))), (cursor.getInt(cursor.getColumnIndex("m_id7"))), (cursor.getInt(cursor.getColumnIndex("m_id8"))), (cursor.getInt(cursor.getColumnIndex("m_id9"))), (cursor.getInt(cursor.getColumnIndex("m_id10"))), (cursor.getInt(cursor.getColumnIndex("m_id11"))), (cursor.getInt(cursor.getColumnIndex("m_id12"))), (cursor.getInt(cursor.getColumnIndex("m_id13"))), (cursor.getInt(cursor.getColumnIndex("m_id14"))), (cursor.getInt(cursor.getColumnIndex("m_id15")))};
-                // The key comes from the row's f_id, which is the key saveSelection writes. In the
-                // favorites and all-doa queries, f_id is the literal '' rather than a fasl id.
-                int selIndex = G.prefs.getInt("R" + cursor.getInt(cursor.getColumnIndex("f_id")) + "_Sel", 0);
+                // The key comes from the row's d_id, the doa-id key select() and saveSelection write.
+                int selIndex = G.prefs.getInt("R" + cursor.getInt(cursor.getColumnIndex("d_id")) + "_Sel", 0);
                 String selFile = files[selIndex];
                 String selTitle = titles[selIndex];
                 int selId = ids[selIndex];

@@ -51,8 +51,8 @@ public class TextRecord {
                 // back with index + 1.
                 int[] times = new int[]{result.getInt(result.getColumnIndex("t_time1")), result.getInt(result.getColumnIndex("t_time2")), result.getInt(result.getColumnIndex("t_time3")), result.getInt(result.getColumnIndex("t_time4")), result.getInt(result.getColumnIndex("t_time5")), result.getInt(result.getColumnIndex("t_time6")), result.getInt(result.getColumnIndex("t_time7")), result.getInt(result.getColumnIndex("t_time8")), result.getInt(result.getColumnIndex("t_time9")), result.getInt(result.getColumnIndex("t_time10")), result.getInt(result.getColumnIndex("t_time11")), result.getInt(result.getColumnIndex("t_time12")), result.getInt(result.getColumnIndex("t_time13")), result.getInt(result.getColumnIndex("t_time14")), result.getInt(result.getColumnIndex("t_time15"))};
                 // The preference value indexes the 15-slot array, so it must stay in 0..14. The
-                // key is built from textRow, e.g. "R12_Sel".
-                int selected = times[G.prefs.getInt("R" + textRow + "_Sel", 0)];
+                // key is built from docId, as in loadPage, e.g. "R3_Sel".
+                int selected = times[G.prefs.getInt("R" + docId + "_Sel", 0)];
                 record = new TextRecord(result.getInt(result.getColumnIndex("t_row")), result.getString(result.getColumnIndex("t_text")).replace("#", "").replace("$", ""), result.getString(result.getColumnIndex("t_search")), result.getString(result.getColumnIndex("t_translate")), result.getInt(result.getColumnIndex("t_mainText")), result.getInt(result.getColumnIndex("t_hasText")), result.getInt(result.getColumnIndex("t_page")), times, selected, result.getInt(result.getColumnIndex("d_id")), AppUtils.toPersianDigits(result.getString(result.getColumnIndex("d_title"))));
             }
         }
@@ -129,8 +129,8 @@ public class TextRecord {
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 int[] ims = new int[]{cursor.getInt(cursor.getColumnIndex("t_time1")), cursor.getInt(cursor.getColumnIndex("t_time2")), cursor.getInt(cursor.getColumnIndex("t_time3")), cursor.getInt(cursor.getColumnIndex("t_time4")), cursor.getInt(cursor.getColumnIndex("t_time5")), cursor.getInt(cursor.getColumnIndex("t_time6")), cursor.getInt(cursor.getColumnIndex("t_time7")), cursor.getInt(cursor.getColumnIndex("t_time8")), cursor.getInt(cursor.getColumnIndex("t_time9")), cursor.getInt(cursor.getColumnIndex("t_time10")), cursor.getInt(cursor.getColumnIndex("t_time11")), cursor.getInt(cursor.getColumnIndex("t_time12")), cursor.getInt(cursor.getColumnIndex("t_time13")), cursor.getInt(cursor.getColumnIndex("t_time14")), cursor.getInt(cursor.getColumnIndex("t_time15"))};
-                // Unlike loadText, the preference key here is built from docId, e.g. docId 3 reads
-                // "R3_Sel". The index must stay in 0..14.
+                // The preference key is built from docId, e.g. docId 3 reads "R3_Sel". The index
+                // must stay in 0..14.
                 int m = ims[G.prefs.getInt("R" + docId + "_Sel", 0)];
                 // When t_mainText is 0, the shown text is t_text without '#' and '$'. Otherwise
                 // t_translate is shown. The translate field keeps t_translate either way.

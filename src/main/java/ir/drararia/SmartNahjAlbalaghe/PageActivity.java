@@ -720,15 +720,14 @@ public class PageActivity extends Activity {
                         Intent in;
                         switch (i) {
                             case (R.id.itemShareTarjomeFaraz):
-                                // The rows list starts at the page's first row. findRowOnPage is
-                                // used here as that row's number, so the index is the offset into
-                                // the page. Example: the page starts at row 12 and the current row
-                                // is 14, giving rows.get(2).
+                                // The rows list starts at the page's first row (firstRow, as in
+                                // showDetail), so the index is the offset into the page. Example:
+                                // the page starts at row 12 and the current row is 14, giving
+                                // rows.get(2).
                                 shareText(PageActivity.this, rows.get(G.currentRow - TextRecord
-                                        .findRowOnPage(G.currentPage, G.currentDoa)).text + "\n" + rows
+                                        .firstRow(rows)).text + "\n" + rows
                                         .get(G.currentRow - TextRecord
-                                                .findRowOnPage(G.currentPage,
-                                                        G.currentDoa))
+                                                .firstRow(rows))
                                         .translate);
                                 break;
                             case (R.id.itemShareTarjomePage):

@@ -164,7 +164,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onDestroy();
         // Paired with onStart. The reference stays set while the activity is stopped but not yet
         // destroyed.
-        G.pageActivity = null;
+        G.settingActivity = null;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        G.pageActivity = this;
+        G.settingActivity = this;
     }
 
     private void setupPager(ViewPager viewPager) {
