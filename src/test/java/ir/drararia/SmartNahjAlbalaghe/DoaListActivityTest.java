@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.common.DatabaseHelper;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 @RunWith(RobolectricTestRunner.class)
 public class DoaListActivityTest {
 
@@ -99,6 +101,7 @@ public class DoaListActivityTest {
 
     @Test
     public void favouriteToggleAddsAndRemovesAndTheFavouritesListShowsThem() {
+        Crouton.cancelAllCroutons(); // one left queued by an earlier test would hold this one back
         DoaListActivity section = openList(1);
         ToggleButton fav = rows(section).get(1).findViewById(R.id.tglFav);
         assertFalse(fav.isChecked());

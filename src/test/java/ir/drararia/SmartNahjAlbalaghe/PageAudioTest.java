@@ -27,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,7 @@ public class PageAudioTest {
         G.baseUrl = server.baseUrl();
         // the shadow player plays any data source as a 12 s track
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        Crouton.cancelAllCroutons(); // one left queued by an earlier test would hold messages back
     }
 
     @After
