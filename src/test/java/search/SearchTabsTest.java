@@ -85,7 +85,7 @@ public class SearchTabsTest {
             assertEquals(View.VISIBLE, lists[tab].getVisibility());
 
             search(tab, "قرآن");
-            assertEquals("یافت نشد", results[tab].getText().toString());
+            assertEquals("موردی یافت نشد", results[tab].getText().toString());
             assertEquals(View.VISIBLE, results[tab].getVisibility());
             assertEquals(View.GONE, lists[tab].getVisibility());
         }
