@@ -261,7 +261,7 @@ public class MahsulatActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... strings) {
 			String description = "recover lose direct sale&&&" + G.tertiaryText;
-			String response = LicenseActivity.recoverCart(G.activityRequestCode, strings[0], strings[1],
+			String response = LicenseActivity.requestDirectActive(G.activityRequestCode, strings[0], strings[1],
 					G.fallbackText, description);
 			if (response == null)
 				return Boolean.FALSE;
@@ -280,12 +280,12 @@ public class MahsulatActivity extends Activity {
 					parsed = PurchaseDrarariaActivity.parseResponse(response, MahsulatActivity.this)[0];
 				} else {
 					String cartCode = fields[2];
-					String checkResponse = LicenseActivity.checkCart(G.activityRequestCode, strings[0],
+					String checkResponse = LicenseActivity.verifyActive(G.activityRequestCode, strings[0],
 							G.fallbackText, description, cartCode);
 					String[] checkFields = checkResponse.split(",");
 					parsed = !checkFields[1].equals("10") && !checkFields[1].equals("11")
 							? PurchaseDrarariaActivity.parseResponse(checkResponse, MahsulatActivity.this)[0]
-							: PurchaseDrarariaActivity.parseResponse(LicenseActivity.recheckCart(G.activityRequestCode,
+							: PurchaseDrarariaActivity.parseResponse(LicenseActivity.submitActive(G.activityRequestCode,
 									strings[0], G.fallbackText, description, cartCode), MahsulatActivity.this)[0];
 				}
 			}
