@@ -90,12 +90,10 @@ public class SoapSerializationEnvelope {
                 if ("Fault".equals(parser.getName()) && ENV.equals(parser.getNamespace())) {
                     throw readFault(parser);
                 }
-                String namespace = parser.getNamespace();
                 // its first child holds the result, e.g. <GetActiveModeResult>
                 if (nextChild(parser)) {
-                    String name = parser.getName();
                     String text = "true".equals(parser.getAttributeValue(XSI, "nil")) ? null : parser.nextText();
-                    bodyIn = new SoapPrimitive(namespace, name, text);
+                    bodyIn = new SoapPrimitive(text);
                 }
             }
         } catch (XmlPullParserException e) {
