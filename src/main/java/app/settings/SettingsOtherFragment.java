@@ -299,7 +299,7 @@ public class SettingsOtherFragment extends Fragment
                 if (!AppUtils.makeFolder(G.storageHelper.sortedPaths[storagePathSpinner.getSelectedItemPosition()] + G.appFolder))
                 {
                     AppUtils.showMessageDialogAndFinish(SettingsOtherFragment.this.getActivity(), getResources().getString(R.string.برو_کپی_کن), false);
-                    storagePathSpinner.setSelection(dataAdapter.getPosition(G.defaultPath));
+                    storagePathSpinner.setSelection(Arrays.asList(G.storageHelper.sortedPaths).indexOf(G.defaultPath));
                     return;
                 }
                 // G.defaultPath changes only after the folder exists. The capacity text is

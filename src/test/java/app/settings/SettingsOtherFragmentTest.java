@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -181,6 +182,28 @@ public class SettingsOtherFragmentTest {
         idle();
         assertEquals(other.getPath(), G.defaultPath);
         assertEquals(other.getPath(), spin.getSelectedItem());
+    }
+
+    // After a refresh lists the roots in a new order, a refused folder puts back the chosen root.
+    @Test
+    public void refusalAfterARefreshKeepsTheChoice() throws Exception {
+        volume("big", true, 4);
+        File small = volume("small", true, 2);
+        File broken = volume("broken", false, 1);
+        SettingActivity a = open();
+        Spinner spin = a.findViewById(R.id.spinSD);
+        spin.setSelection(1);
+        idle();
+
+        ShadowEnvironment.addExternalDir("sdcard");
+        volume("huge", true, 8);
+        a.findViewById(R.id.imgRefreshSD).performClick();
+        idle();
+        spin.setSelection(Arrays.asList(G.storageHelper.sortedPaths).indexOf(broken.getPath()));
+        idle();
+        assertEquals(small.getPath(), spin.getSelectedItem());
+        assertEquals(small.getPath(), G.defaultPath);
+        assertEquals(small.getPath(), G.prefs.getString("DefaultPath", ""));
     }
 
     @Test

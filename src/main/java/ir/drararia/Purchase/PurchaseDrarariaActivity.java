@@ -237,7 +237,7 @@ public class PurchaseDrarariaActivity extends Activity {
 					i += 5;
 				}
 
-				if (serial.equals(preSerial)) {
+				if (serial.equals(preSerial) && before > count) {
 					p--;
 				}
 

@@ -64,6 +64,25 @@ public class PurchaseDrarariaActivityTest {
         assertEquals("12345-67890-12345", serial.getText().toString());
     }
 
+    // Keys typed one by one at the cursor, as the phone keypad does.
+    private static String type(EditText field, String keys) {
+        for (char key : keys.toCharArray()) field.getText().insert(field.getSelectionStart(), String.valueOf(key));
+        return field.getText().toString();
+    }
+
+    @Test
+    public void typedNonDigitsKeepTheOrderAndADeletedDashStepsBack() {
+        EditText serial = open().findViewById(R.id.edtSerial);
+        assertEquals("45678-_____-_____", type(serial, "4567-8"));
+        serial.setText("");
+        assertEquals("123__-_____-_____", type(serial, "12*3"));
+        serial.setText("");
+        type(serial, "12345");
+        serial.getText().delete(5, 6);
+        assertEquals("12345-_____-_____", serial.getText().toString());
+        assertEquals(5, serial.getSelectionStart());
+    }
+
     @Test
     public void shortOrMissingSerialIsRefusedWithItsMessage() {
         PurchaseDrarariaActivity activity = open();

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -57,9 +59,19 @@ public class PurchaseStartActivityTest {
         return Robolectric.buildActivity(PurchaseStartActivity.class, intent).setup().get();
     }
 
+    private static ActivityInfo screenFor(String address) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(address)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        return resolved == null ? null : resolved.activityInfo;
+    }
+
+    // The gateway sends the user back through the browser to the address that the manifest names.
     private static PurchaseStartActivity gatewayReturn(String query) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://billing.example/Return.aspx?" + query));
-        intent.setClass(RuntimeEnvironment.getApplication(), PurchaseStartActivity.class);
+        String address = "http://billing.example/Return.aspx?" + query;
+        ActivityInfo screen = screenFor(address);
+        assertTrue(screen.exported);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+        intent.setClassName(screen.packageName, screen.name);
         return Robolectric.buildActivity(PurchaseStartActivity.class, intent).setup().get();
     }
 
@@ -103,6 +115,14 @@ public class PurchaseStartActivityTest {
         assertEquals(0, G.prefs.getInt("setResult", -1));
         assertFalse(G.prefs.contains("tempUserInfo"));
         assertFalse(G.smartNahjEnabled);
+    }
+
+    // The addresses the app itself opens in the browser reach none of its screens.
+    @Test
+    public void addressesTheAppOpensAreLeftToTheBrowser() {
+        for (String address : new String[]{"http://www.example.com/", "http://billing.example/SabaPay.aspx?MID=2&CID=1",
+                "http://billing.example/FinalPay.aspx?test=1234", "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()})
+            assertNull(address, screenFor(address));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -248,7 +249,11 @@ public class PageActivityTest {
 
     @Test
     public void dataUriOpensItemNamedByItsFirstSegment() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://nahj.example/3/a"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://nahj.example/3/a")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(PageActivity.class.getName(), screen.name);
+        assertTrue(screen.exported);
+        link.setClassName(screen.packageName, screen.name);
         PageActivity a = Robolectric.buildActivity(PageActivity.class, link).setup().get();
         assertEquals("نامه ۱", ((TextView) a.findViewById(R.id.txtDoaName)).getText().toString());
         assertEquals(3, G.prefs.getInt("CurrentDoa", 0));
