@@ -85,8 +85,7 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
                     sourceItems = items;
                 }
 
-                // A null constraint leaves results.values unset, so publishResults sets items to
-                // null and the list shows no rows.
+                // A null constraint clears the search: every row of sourceItems is shown again.
                 if (constraint != null) {
 
                     if (sourceItems != null && sourceItems.size() > 0) {
@@ -100,7 +99,8 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
                     }
 
                     results.values = filtredList;
-                }
+                } else
+                    results.values = sourceItems;
 
                 return results;
             }

@@ -74,7 +74,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> implements Filtera
             @Override
             public void onClick(View v) {
                 Intent i;
-                if (items.get(position).url.contains("http://")) {
+                if (items.get(position).url.contains("http://") || items.get(position).url.contains("https://")) {
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).url));
                 } else {
                     // otherwise the value is a package name in the store

@@ -43,15 +43,14 @@ import app.common.AppUtils;
 public class TextSettingsFragment extends Fragment {
 
     /**
-     * These are static, so each onCreateView replaces them with the newest views. They keep
-     * referring to the last inflated layout after its view is gone.
+     * Each onCreateView replaces them with the newest views.
      */
-    public static AppCompatSpinner playModeSpinner;
-    public static AppCompatSpinner fontNameSpinner;
-    public static AppCompatSpinner tarjomeFontNameSpinner;
-    public static AppCompatSpinner smartActionSpinner;
-    public static AppCompatSpinner fontMenuSpinner;
-    public static AppCompatSpinner translateTypeSpinner;
+    public AppCompatSpinner playModeSpinner;
+    public AppCompatSpinner fontNameSpinner;
+    public AppCompatSpinner tarjomeFontNameSpinner;
+    public AppCompatSpinner smartActionSpinner;
+    public AppCompatSpinner fontMenuSpinner;
+    public AppCompatSpinner translateTypeSpinner;
 
     private TextView farsiSample, arabicSample, menuSample;
     private LinearLayout tafsirTarjomeLayout;

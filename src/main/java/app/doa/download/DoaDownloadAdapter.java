@@ -103,9 +103,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                 ArrayList<Doa> list = new ArrayList();
                 if (source == null)
                     source = items;
-                // A null constraint leaves result.values null, which publishResults stores in
-                // items, and getCount then reports 0. An empty string matches every title and
-                // restores the full list.
+                // A null constraint, like an empty string, restores the full list.
                 if (constraint != null) {
                     if (source != null && source.size() > 0) {
                         for (Doa item : source) {
@@ -117,7 +115,8 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                         }
                     }
                     result.values = list;
-                }
+                } else
+                    result.values = source;
                 return result;
             }
 

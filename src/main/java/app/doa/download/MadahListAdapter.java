@@ -111,10 +111,9 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                             }
                         }
                     }
-                    // Only set when a constraint is given; a null constraint leaves values null,
-                    // which publishResults stores into items.
                     results.values = filterList;
-                }
+                } else
+                    results.values = source; // a null constraint clears the search
                 return results;
             }
 

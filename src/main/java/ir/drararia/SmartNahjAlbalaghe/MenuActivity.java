@@ -331,11 +331,10 @@ public class MenuActivity extends Activity {
                             File currentDB = new File(currentDBPath);
                             File backupDB = new File(sd, "DATABASE_MAFATIH");
                             if (currentDB.exists()) {
-                                FileChannel src = new FileInputStream(currentDB).getChannel();
-                                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                    dst.transferFrom(src, 0, src.size());
+                                }
                             }
                         }
                     } catch (Exception e) {

@@ -198,7 +198,8 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // An interrupted request delivers empty arrays and is taken as a refusal.
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             AppUtils.showMessageDialogAndFinish(this, getString(R.string.تایید_دسترسی), true);
         } else {
             reportNetworkInfo();
@@ -245,6 +246,10 @@ public class SplashActivity extends Activity {
                 }
                 counter++;
             }
+            // The wait above keeps the player while the clip plays; then it is released. create
+            // gives null when the clip cannot be opened.
+            if (zekrFile != null)
+                zekrFile.release();
 
             return "Executed";
         }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.ProductListAdapter;
+import app.audio.Product;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import license.LicenseActivity;
 import license.PaymentHelper;
@@ -90,6 +91,10 @@ public class MahsulatActivityTest {
             assertEquals(i == 0 ? "http://shop.store.example/Cart2.aspx" : "market://details?id=" + adapter.items.get(i).url,
                     link.getDataString());
         }
+        // a secure web address opens as it is
+        adapter.items.add(new Product("logo_sd", "https://shop.store.example/Cart2.aspx", "t", "d"));
+        adapter.getView(logos.length, null, list).findViewById(R.id.buttonGotPage).performClick();
+        assertEquals("https://shop.store.example/Cart2.aspx", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

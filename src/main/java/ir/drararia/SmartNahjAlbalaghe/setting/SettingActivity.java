@@ -44,9 +44,10 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 public class SettingActivity extends AppCompatActivity {
 
     /**
-     * Static, so other code can show it. It is replaced each time this activity is created.
+     * Other code reaches it through G.settingActivity while this screen lives. It is made each
+     * time this activity is created.
      */
-    public static ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
     LinearLayout rightPanel;
     LinearLayout leftPanel;
     LinearLayout upPanel;
