@@ -2,6 +2,8 @@ package app.audio;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +61,7 @@ public class FileDownloader {
     }
 
     private int lastPercent = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Only stops the read loop. After a cancel the listener gets neither onComplete nor onError,
@@ -159,6 +161,7 @@ public class FileDownloader {
                         }
 
                     }
+                    bufferedInputStream.close();
                     if (cancelled)
                         return;
                     //Place the downloaded bytes in the assigned folder, with the file name
@@ -170,10 +173,10 @@ public class FileDownloader {
                     else
                         file = new File(FileDownloader.this.dirs[finalIndex] + folder, fileName);
 
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(baf.toByteArray());
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(baf.toByteArray());
+                        out.flush();
+                    }
                     //Announce the completion of the action
                     String ext = fileName.substring(fileName.lastIndexOf("."));
                     // MP3 files are checked by reading their metadata. A file the retriever cannot
@@ -183,12 +186,14 @@ public class FileDownloader {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(file.toString());
                             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                            mediaMetadataRetriever.release();
                             listener.onComplete(1, file);
                         } catch (Exception e) {
                             //Invalid mp3 file
                             listener.onError(context.getString(R.string.خطای_دانلود_فایل_صوتی));
                             if (!file.delete())
-                                Toast.makeText(G.appContext, "حذف نشد", Toast.LENGTH_LONG).show();
+                                // a Toast needs the main thread's Looper
+                                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(G.appContext, "حذف نشد", Toast.LENGTH_LONG).show());
                         }
                     } else {
                         listener.onComplete(0, file);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ir.drararia.SmartNahjAlbalaghe.R;
@@ -33,6 +35,7 @@ public class FileDownloaderTest {
     private final String[] roots = {app.getFilesDir().getPath()};
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile Thread worker;
+    private volatile Runnable atError = () -> { };
     private ContentServer server;
 
     @Before
@@ -56,7 +59,7 @@ public class FileDownloaderTest {
                 if (!events.contains("progress")) events.add("progress");
             }
             public void onComplete(int type, File file) { events.add("complete " + type + " " + file.getName()); }
-            public void onError(String message) { events.add("error " + message); }
+            public void onError(String message) { events.add("error " + message); atError.run(); }
         };
         return d;
     }
@@ -100,6 +103,16 @@ public class FileDownloaderTest {
         awaitEvents(3);
         assertEquals("error " + app.getString(R.string.خطای_دانلود_فایل_صوتی), events.get(2));
         assertFalse(bad.exists());
+
+        // one that cannot be deleted (a folder stands in its place) is told on the main thread
+        events.clear();
+        atError = () -> { bad.delete(); new File(bad, "kept").mkdirs(); };
+        downloader("d1_tr.mp3", false).start();
+        awaitEvents(3);
+        worker.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("حذف نشد", ShadowToast.getTextOfLatestToast());
+        atError = () -> { };
 
         events.clear();
         downloader("d2_m1.mp3", true).start();

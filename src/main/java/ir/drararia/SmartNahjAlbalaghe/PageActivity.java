@@ -78,7 +78,7 @@ public class PageActivity extends Activity {
     public Doa pageData;
     ArrayList<TextRecord> rows;
     /**
-     * Set in onCreate; playFile uses it as the context for its "not recited" message.
+     * Set in onCreate; playFile uses it as the context for its messages.
      */
     static Activity instance;
     LinearLayout rightPanel, leftPanel, upPanel, bottomPanel, helpPanel, madahPanel, panMain, searchFooter, quranTextPanel,playerLayout;    RelativeLayout mainLayout;
@@ -92,6 +92,8 @@ public class PageActivity extends Activity {
     SplitView splitView;
     ScrollView translateScroll;
     private SeekBar seekBar;
+    // true while the user's finger is on the seek bar
+    private boolean seekBarDragged;
     ProgressDialog downloadDialog;
     int selectMode = 0;
     /**
@@ -535,11 +537,11 @@ public class PageActivity extends Activity {
                 currentTimeText.setText(TimeFormatter.formatDuration(currentPosition) + "/" + TimeFormatter.formatDuration(duration));
                 // Only user drags act. In timing mode (G.defaultFlag) the drag seeks the player
                 // directly; otherwise playback restarts from the start of the row at the dragged
-                // time of the track playing, so seeking goes by whole rows.
+                // time of the track playing, so seeking goes by whole rows, once the drag ends.
                 if (fromUser == true) {
                     if (G.defaultFlag) {
                         player.seekTo(progress);
-                    } else {
+                    } else if (!seekBarDragged) {
                         stopPlayback();
                         playVerse(G.playMode, G.playMode == 1 || (G.playMode == 2 && playingTranslation)
                                 ? TextRecord.rowAtTranslateTime(progress, pageData.docId)
@@ -550,12 +552,13 @@ public class PageActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                seekBarDragged = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                seekBarDragged = false;
+                onProgressChanged(seekBar, seekBar.getProgress(), true);
             }
         });
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -1097,6 +1100,8 @@ public class PageActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving by any path stops the track and its progress updates.
+        stopPlayback();
         // Paired with onStart, which sets G.pageActivity.
         G.pageActivity = null;
     }
@@ -1324,13 +1329,16 @@ public class PageActivity extends Activity {
             return;
         }
 
-        // The player must be freshly reset, which DownloadFinishedHandler does. Errors here are
-        // only printed and the steps below still run.
+        // The player must be freshly reset, which DownloadFinishedHandler does. A file it cannot
+        // open gives a message and stops playback, so an unprepared player is never started.
         try {
             player.setDataSource(soundFile.toString());
             player.prepare();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            Crouton.makeText(instance, R.string.خطای_دانلود_فایل_صوتی, G.errorToastStyle).show();
+            stopPlayback();
+            return;
         }
         player.setOnCompletionListener(mediaPlayer -> onPlaybackComplete(mediaPlayer));
         player.seekTo(seekTime);
@@ -1407,7 +1415,9 @@ public class PageActivity extends Activity {
                     }
                 }
             }
-            seekBar.setProgress((int) currentPosition);
+            // the thumb stays under the user's finger during a drag
+            if (!seekBarDragged)
+                seekBar.setProgress((int) currentPosition);
             // The tick re-posts itself every G.defaultPercent ms until stopPlayback removes it.
             handler.postDelayed(this, G.defaultPercent);
         }
@@ -1480,6 +1490,7 @@ public class PageActivity extends Activity {
                 int flipResId = G.appContext.getResources().getIdentifier("flip" + i, "raw",
                         G.appContext.getPackageName());
                 MediaPlayer playFlip = MediaPlayer.create(getApplicationContext(), flipResId);
+                playFlip.setOnCompletionListener(MediaPlayer::release);
                 playFlip.start();
             }
             return "Executed";

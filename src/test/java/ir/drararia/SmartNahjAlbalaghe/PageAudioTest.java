@@ -19,9 +19,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -143,13 +146,27 @@ public class PageAudioTest {
         waitFor(() -> page.player != null);
         assertEquals(source("d1_tr.mp3"), shadowOf(page.player).getDataSource());
 
-        android.widget.SeekBar bar = page.findViewById(R.id.barDownloader);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 6500, true);
+        SeekBar bar = page.findViewById(R.id.barDownloader);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onProgressChanged(bar, 6500, true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, G.currentRow);
         assertAt(6000, page);
         assertEquals(G.highlightTextColor, word(page, 3).getCurrentTextColor());
+
+        // a drag restarts once, where it ends
+        int shown = ShadowDialog.getShownDialogs().size();
+        listener.onStartTrackingTouch(bar);
+        for (int ms : new int[]{5000, 4000, 3500}) {
+            bar.setProgress(ms);
+            listener.onProgressChanged(bar, ms, true);
+        }
+        listener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, G.currentRow);
+        assertAt(3000, page);
     }
 
     @Test
@@ -217,6 +234,39 @@ public class PageAudioTest {
         assertEquals(1, found.size());
         assertFalse(page.player.isPlaying());
         assertEquals(View.GONE, page.playerLayout.getVisibility());
+    }
+
+    @Test
+    public void storedFileThePlayerCannotOpenGivesItsMessageAndDoesNotPlay() throws Exception {
+        PageActivity page = open(1, 1, 1);
+        File mp3 = new File(G.storageHelper.getPathsWithPrimaryFirst()[0] + G.appFolder, "d1_m1.mp3");
+        Files.copy(new File("stubs/content/recitation.mp3").toPath(), mp3.toPath());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException());
+        page.findViewById(R.id.btnBL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found,
+                page.getString(R.string.خطای_دانلود_فایل_صوتی), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertFalse(page.player.isPlaying());
+        assertEquals(View.GONE, page.playerLayout.getVisibility());
+    }
+
+    @Test
+    public void leavingByTheTitleLinkStopsTheTrack() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class)
+                .putExtra("Doa", 1).putExtra("Page", 1).putExtra("Row", 1);
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, i).setup();
+        PageActivity page = controller.get();
+        word(page, 2).performClick();
+        waitFor(() -> page.player != null);
+        assertTrue(page.player.isPlaying());
+
+        page.findViewById(R.id.txtDoaFasl).performClick();
+        assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(page.player.isPlaying());
     }
 
     @Test
