@@ -108,6 +108,13 @@ public class PageAudioTest {
         return DataSource.toDataSource(stored(name).toString());
     }
 
+    // how many views on the page show the message
+    private static int shown(PageActivity page, int message) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, page.getString(message), View.FIND_VIEWS_WITH_TEXT);
+        return found.size();
+    }
+
     public static String latestMessage() {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText);
         return text == null ? null : text.getText().toString();
@@ -228,10 +235,7 @@ public class PageAudioTest {
         page.findViewById(R.id.btnBL).performClick();
         waitFor(() -> page.player != null);
 
-        ArrayList<View> found = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(found,
-                page.getString(R.string.توسط_مداح_قرائت_نشده), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
+        assertEquals(1, shown(page, R.string.توسط_مداح_قرائت_نشده));
         assertFalse(page.player.isPlaying());
         assertEquals(View.GONE, page.playerLayout.getVisibility());
     }
@@ -245,10 +249,7 @@ public class PageAudioTest {
         page.findViewById(R.id.btnBL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ArrayList<View> found = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(found,
-                page.getString(R.string.خطای_دانلود_فایل_صوتی), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
+        assertEquals(1, shown(page, R.string.خطای_دانلود_فایل_صوتی));
         assertFalse(page.player.isPlaying());
         assertEquals(View.GONE, page.playerLayout.getVisibility());
     }
