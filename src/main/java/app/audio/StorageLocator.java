@@ -215,7 +215,7 @@ public class StorageLocator {
         return volumes;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public synchronized ArrayList<StorageInfo> getVolumesApi24() {
         final StorageManager sm = G.appContext.getSystemService(StorageManager.class);
         List<StorageVolume> svs = sm.getStorageVolumes();

@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.ViewGroup;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -118,22 +120,22 @@ public class G extends MultiDexApplication {
     public static int backgroundColor = Color.parseColor("#f1eede");
     public static Style primaryToastStyle = new Style.Builder()
             .setBackgroundColorValue(Color.parseColor("#EEf4a62a")).setPaddingInPixels(15).setTileEnabled(true)
-            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16)
-            .setTextColorValue(Color.BLACK).setHeight(-2).build();
+            .setFontName("fonts/IRSANS.TTF").setGravity(Gravity.RIGHT).setTextSize(16)
+            .setTextColorValue(Color.BLACK).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).build();
     public static Style secondaryToastStyle = new Style.Builder()
             .setBackgroundColorValue(Color.parseColor("#EE00b3ce")).setPaddingInPixels(10).setTileEnabled(true)
-            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
+            .setFontName("fonts/IRSANS.TTF").setGravity(Gravity.RIGHT).setTextSize(16).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).build();
 
     public static Style tertiaryToastStyle = new Style.Builder()
             .setBackgroundColorValue(Color.parseColor("#EE285103")).setPaddingInPixels(10).setTileEnabled(true)
-            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
+            .setFontName("fonts/IRSANS.TTF").setGravity(Gravity.RIGHT).setTextSize(16).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).build();
 
     public static Style errorToastStyle = new Style.Builder()
             .setBackgroundColorValue(Color.parseColor("#DDd62409")).setPaddingInPixels(10).setTileEnabled(true)
-            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
+            .setFontName("fonts/IRSANS.TTF").setGravity(Gravity.RIGHT).setTextSize(16).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).build();
     public static Style warningToastStyle = new Style.Builder()
             .setBackgroundColorValue(Color.parseColor("#DDd62409")).setPaddingInPixels(10).setTileEnabled(true)
-            .setFontName("fonts/IRSANS.TTF").setGravity(5).setTextSize(16).setHeight(-2).build();
+            .setFontName("fonts/IRSANS.TTF").setGravity(Gravity.RIGHT).setTextSize(16).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).build();
     public static Boolean saveToGallery = false;
     public static Boolean vibrateOnTouch = false;
     public static int detailNoneAyePage = 2;

@@ -141,7 +141,7 @@ public class MenuActivity extends Activity {
         setContentView(R.layout.menu_activity);
 
         fontDialog = new Dialog(MenuActivity.this);
-        fontDialog.requestWindowFeature(1);
+        fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontDialog.setCancelable(false);
         fontDialog.setContentView(R.layout.default_font_dialog);
@@ -281,7 +281,7 @@ public class MenuActivity extends Activity {
         }
 
         closeDialog = new Dialog(MenuActivity.this);
-        closeDialog.requestWindowFeature(1);
+        closeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         closeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         closeDialog.setContentView(R.layout.close_dialog);
 

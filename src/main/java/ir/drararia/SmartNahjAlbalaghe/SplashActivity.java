@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
     LinearLayout bottomPanel;
     LinearLayout mainPanel;
     int permissionRequestCode = 1;
-    String[] permissions = {(Build.VERSION.SDK_INT >= 33) ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permissions = {(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     SharedPreferences prefs = null;
     private String prefsName = "";
     private FirebaseAnalytics analytics;
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 
         mainPanel = (LinearLayout) findViewById(R.id.pan_main);
 
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
         prefsName = this.getClass().getName();
 
