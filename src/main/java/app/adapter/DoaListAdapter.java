@@ -167,10 +167,10 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
 
                 Intent i = new Intent(DoaListAdapter.this.activity, PageActivity.class);
                 // This always opens page 1, at the row where this entry's document starts.
-                i.putExtra("Row", TextRecord.findRowOnPage(1, Integer.valueOf(items.get(position).docId)));
+                i.putExtra("Row", TextRecord.findRowOnPage(1, items.get(position).docId));
                 i.putExtra("Page", 1);
                 i.putExtra("Select", 0);
-                i.putExtra("Doa", Integer.valueOf(items.get(position).docId));
+                i.putExtra("Doa", items.get(position).docId);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DoaListAdapter.this.activity.startActivity(i);
                 DoaListAdapter.this.activity.overridePendingTransition(R.anim.fast_fade_out, R.anim.fast_fade_in);

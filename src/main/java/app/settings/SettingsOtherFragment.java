@@ -540,7 +540,7 @@ public class SettingsOtherFragment extends Fragment
                 // Resets the shared counters for a new batch. totalCount stays fixed while the
                 // batch runs, even as the chain advances currentIndex.
                 currentIndex = 0;
-                totalCount = (int) selectedFiles.size();
+                totalCount = selectedFiles.size();
                 downloadFiles(getActivity(), progressDialog, G.baseUrl, selectedFiles);
             }
         });

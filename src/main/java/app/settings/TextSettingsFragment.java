@@ -163,12 +163,12 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
         };
 
@@ -214,12 +214,12 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
         };
         // FontMenuTitles and FontMenuNames must line up by index, because the position chosen here
@@ -249,12 +249,12 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
         };
         // FontTitles and FontNames must list the same fonts in the same order. The selected
@@ -298,12 +298,12 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
         };
         smartActionSpinner.setAdapter(smartActionAdapter);
@@ -454,12 +454,12 @@ public class TextSettingsFragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return (TextView) super.getView(position, convertView, parent);
+                return super.getView(position, convertView, parent);
             }
         };
         // FontTarjomeTitles and FontTarjomeNames must line up by index, because the saved position

@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
         AppUtils.applyTypeface(this, findViewById(android.R.id.content), G.defaultFont);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (1), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         splashDelay = G.prefs.getBoolean("PlaySplash", false) ? 5000 : 2000;
 
         ImageView imgTitle = (ImageView) findViewById(R.id.imgTitle);
