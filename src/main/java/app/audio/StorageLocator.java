@@ -155,8 +155,7 @@ public class StorageLocator {
     }
 
     public synchronized ArrayList<StorageInfo> getVolumes() {
-        ArrayList<StorageInfo> results = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getVolumesApi24() : getVolumesLegacy();
-        return results;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getVolumesApi24() : getVolumesLegacy();
     }
 
     public synchronized ArrayList<StorageInfo> getVolumesLegacy() {

@@ -81,8 +81,6 @@ public class SettingsOtherFragment extends Fragment
         TextView textView = (TextView) dialog.findViewById(R.id.txtDetailText);
         textView.setText(getString(R.string.پیام_تغییر_زبان_برنامه));
 
-        LinearLayout lyt = (LinearLayout) dialog.findViewById(R.id.custom_dialog_layout);
-
         Button btn = (Button) dialog.findViewById(R.id.btnOK);
         btn.setOnClickListener(new View.OnClickListener()
         {
@@ -244,15 +242,13 @@ public class SettingsOtherFragment extends Fragment
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
         };
 
@@ -272,15 +268,13 @@ public class SettingsOtherFragment extends Fragment
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
         };
 
@@ -340,15 +334,13 @@ public class SettingsOtherFragment extends Fragment
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent)
                     {
-                        TextView view = (TextView) super.getView(position, convertView, parent);
-                        return view;
+                        return super.getView(position, convertView, parent);
                     }
 
                     @Override
                     public View getDropDownView(int position, View convertView, ViewGroup parent)
                     {
-                        TextView view = (TextView) super.getView(position, convertView, parent);
-                        return view;
+                        return super.getView(position, convertView, parent);
                     }
                 };
                 storagePathSpinner.setAdapter(dataAdapter);
@@ -357,8 +349,7 @@ public class SettingsOtherFragment extends Fragment
         });
 
         playSplashCheckBox = (AppCompatCheckBox) view.findViewById(R.id.chkPlaySplash);
-        boolean checked = G.playSplash;
-        playSplashCheckBox.setChecked(checked);
+        playSplashCheckBox.setChecked(G.playSplash);
         playSplashCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -449,15 +440,13 @@ public class SettingsOtherFragment extends Fragment
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)
             {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
         };
 

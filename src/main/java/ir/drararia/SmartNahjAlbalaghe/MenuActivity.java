@@ -325,7 +325,6 @@ public class MenuActivity extends Activity {
                 if (G.defaultFlag) {
                     try {
                         File sd = Environment.getExternalStorageDirectory();
-                        File data = Environment.getDataDirectory();
                         if (sd.canWrite()) {
                             String currentDBPath = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/NahjAlbalaghe.db3";
                             File currentDB = new File(currentDBPath);

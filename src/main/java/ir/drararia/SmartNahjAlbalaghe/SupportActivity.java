@@ -71,7 +71,6 @@ public class SupportActivity extends Activity {
 
         AppUtils.applyTypeface(this, findViewById(android.R.id.content), G.defaultFont);
 
-        TextView txtAbout = findViewById(R.id.txtAbout);
         TextView txtAppName = findViewById(R.id.txtTitr3);
         // The version name is shown in Persian digits after the label string and a space.
         txtAppName.setText(getString(R.string.نسخه) + " " + AppUtils.toPersianDigits(G.versionName));
