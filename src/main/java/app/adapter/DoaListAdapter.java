@@ -79,7 +79,7 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
-                ArrayList<Doa> filtredList = new ArrayList<Doa>();
+                ArrayList<Doa> filteredList = new ArrayList<Doa>();
 
                 if (sourceItems == null) {
                     sourceItems = items;
@@ -93,12 +93,12 @@ public class DoaListAdapter extends ArrayAdapter<Doa> implements Filterable {
                             // The match is a case-sensitive substring test on the title.
                             if (a.title.contains(constraint.toString())) {
 
-                                filtredList.add(a);
+                                filteredList.add(a);
                             }
                         }
                     }
 
-                    results.values = filtredList;
+                    results.values = filteredList;
                 } else
                     results.values = sourceItems;
 

@@ -163,8 +163,8 @@ public class StorageLocator {
         final String rawEmulatedStorageTarget = System.getenv("EMULATED_STORAGE_TARGET");
         final String rawExternalStorage = System.getenv("EXTERNAL_STORAGE");
         final String rawSecondaryStorage = System.getenv("SECONDARY_STORAGE");
-        final boolean rawEmulatedStorageTargetIsUpdated = TextUtils.isEmpty(rawEmulatedStorageTarget);
-        if (rawEmulatedStorageTargetIsUpdated) {
+        final boolean noEmulatedStorageTarget = TextUtils.isEmpty(rawEmulatedStorageTarget);
+        if (noEmulatedStorageTarget) {
             if (TextUtils.isEmpty(rawExternalStorage))
                 //noinspection deprecation
                 rv.add(new File("/storage/sdcard0").exists() ? "/storage/sdcard0" : Environment.getExternalStorageDirectory().getAbsolutePath());

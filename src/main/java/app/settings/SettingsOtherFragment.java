@@ -65,7 +65,7 @@ public class SettingsOtherFragment extends Fragment
     private AppCompatCheckBox playFlipCheckBox;
     private AppCompatCheckBox saveToGalleryCheckBox;
     private AppCompatCheckBox vibrateTouchCheckBox;
-    ArrayList<String> nFiles = new ArrayList<>();
+    ArrayList<String> existingFiles = new ArrayList<>();
     private ProgressDialog progressDialog;
 
     public SettingsOtherFragment() {}
@@ -498,9 +498,9 @@ public class SettingsOtherFragment extends Fragment
 
                 // Collects the files already present on every storage path, primary first. The
                 // missing list below is computed from this result.
-                nFiles = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
+                existingFiles = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
 
-                selectedFiles=Doa.getMissingAudioFiles(nFiles, -1, -1);
+                selectedFiles=Doa.getMissingAudioFiles(existingFiles, -1, -1);
 
                 progressDialog = new ProgressDialog(getActivity());
 

@@ -157,9 +157,9 @@ public class TextSettingsFragment extends Fragment {
         });
 
         translateTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.spinTranslateType);
-        String[] tarnslateTypes = getResources().getStringArray(R.array.TarnslateTypeTitles);
-        ArrayAdapter<String> tarjqmeTypeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
-                tarnslateTypes) {
+        String[] translateTypes = getResources().getStringArray(R.array.TarnslateTypeTitles);
+        ArrayAdapter<String> translateTypeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
+                translateTypes) {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
@@ -172,7 +172,7 @@ public class TextSettingsFragment extends Fragment {
             }
         };
 
-        translateTypeSpinner.setAdapter(tarjqmeTypeAdapter);
+        translateTypeSpinner.setAdapter(translateTypeAdapter);
 
         // Initial visibility is set here because the first selection callback does not touch it.
         if (G.detailNoneAyePage == 0) {
@@ -334,7 +334,7 @@ public class TextSettingsFragment extends Fragment {
         // The three color buttons share one dialog. Each click reassigns the OK listener so it
         // captures the button that opened the dialog. That button's id then decides which
         // preference key receives the color.
-        final View.OnClickListener mMenuClickListener = new View.OnClickListener() {
+        final View.OnClickListener colorButtonClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -401,17 +401,17 @@ public class TextSettingsFragment extends Fragment {
         Button highlightColorButton = (Button) view.findViewById(R.id.btnSetHighlightTextColor);
         Button backgroundColorButton = (Button) view.findViewById(R.id.btnSetBackgroundColor);
 
-        textColorButton.setOnClickListener(mMenuClickListener);
+        textColorButton.setOnClickListener(colorButtonClickListener);
         textColorButton.setTextColor(G.textColor);
         textColorButton.setCompoundDrawablesWithIntrinsicBounds(AppUtils.createCircleDrawable(12, G.textColor), null, null, null);
         textColorButton.setTag(G.textColor);
 
-        highlightColorButton.setOnClickListener(mMenuClickListener);
+        highlightColorButton.setOnClickListener(colorButtonClickListener);
         highlightColorButton.setTextColor(G.highlightTextColor);
         highlightColorButton.setCompoundDrawablesWithIntrinsicBounds(AppUtils.createCircleDrawable(12, G.highlightTextColor), null, null, null);
         highlightColorButton.setTag(G.highlightTextColor);
 
-        backgroundColorButton.setOnClickListener(mMenuClickListener);
+        backgroundColorButton.setOnClickListener(colorButtonClickListener);
         backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(AppUtils.createCircleDrawable(12, G.backgroundColor), null, null, null);
         backgroundColorButton.setTextColor(G.backgroundColor);
         backgroundColorButton.setTag(G.backgroundColor);
@@ -449,7 +449,7 @@ public class TextSettingsFragment extends Fragment {
         tarjomeFontNameSpinner = (AppCompatSpinner) view.findViewById(R.id.spinFontTarjomeName);
         String[] fontTitlesTarjome = getResources().getStringArray(R.array.FontTarjomeTitles);
 
-        ArrayAdapter<String> fontNameTaromeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
+        ArrayAdapter<String> tarjomeFontNameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 fontTitlesTarjome) {
             @Override
             public View getDropDownView(int position, View convertView,
@@ -464,7 +464,7 @@ public class TextSettingsFragment extends Fragment {
         };
         // FontTarjomeTitles and FontTarjomeNames must line up by index, because the saved position
         // picks the asset from FontTarjomeNames.
-        tarjomeFontNameSpinner.setAdapter(fontNameTaromeAdapter);
+        tarjomeFontNameSpinner.setAdapter(tarjomeFontNameAdapter);
 
         tarjomeFontNameSpinner.setOnItemSelectedListener(null);
         tarjomeFontNameSpinner.setSelection(G.tarjomeFontId);

@@ -23,12 +23,12 @@ class BookmarkMenuClickListener implements DialogInterface.OnClickListener {
                 PageActivity.shareText(owner.activity, owner.textRecord.text);
                 break;
             case (R.id.itemShareTarjomePage):
-                String m = "";
+                String pageText = "";
 
                 for (int j = 0; j < owner.rows.size(); j++) {
-                    m = m + owner.rows.get(j).text + "\n";
+                    pageText = pageText + owner.rows.get(j).text + "\n";
                 }
-                PageActivity.shareText(owner.activity, m);
+                PageActivity.shareText(owner.activity, pageText);
                 break;
             case (R.id.itemShareSound):
                 // The document is loaded again by the record's id, so the shared file is that

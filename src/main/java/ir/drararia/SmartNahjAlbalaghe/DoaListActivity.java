@@ -94,13 +94,13 @@ public class DoaListActivity extends Activity {
 			
             public void afterTextChanged(Editable arg0) { }
 
-            public void beforeTextChanged(CharSequence critera, int start, int before,
+            public void beforeTextChanged(CharSequence criteria, int start, int before,
                                           int after) { }
 
-			public void onTextChanged(CharSequence critera, int start, int before, int count) {
+			public void onTextChanged(CharSequence criteria, int start, int before, int count) {
                 
             	// The adapter filter receives the normalized text, never the raw input.
-            	String filterCriteria = critera.toString();
+            	String filterCriteria = criteria.toString();
 				
 				// Normalizing Arabic and Persian alphabet chars
 				

@@ -175,8 +175,8 @@ public class MenuActivity extends Activity {
             }
         });
 
-        int isDownloaded = G.prefs.getInt("DEFAULT_FONT_SELECT", 0);
-        if (isDownloaded == 0) {
+        int fontDialogShown = G.prefs.getInt("DEFAULT_FONT_SELECT", 0);
+        if (fontDialogShown == 0) {
             fontDialog.show();
             SharedPreferences.Editor editor = G.prefs.edit();
             editor.putInt("DEFAULT_FONT_SELECT", 1);
@@ -360,8 +360,8 @@ public class MenuActivity extends Activity {
         // ask for all-files access when the app folder lies outside the app's own storage
         for (String s : paths) {
             String folder = s + G.appFolder;
-            File cache = new File(folder);
-            if (!cache.exists()) {
+            File appDir = new File(folder);
+            if (!appDir.exists()) {
                 continue;
             }
             if (!s.contains(getPackageName()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {

@@ -71,9 +71,9 @@ public class SupportActivity extends Activity {
 
         AppUtils.applyTypeface(this, findViewById(android.R.id.content), G.defaultFont);
 
-        TextView txtAppName = findViewById(R.id.txtTitr3);
+        TextView txtVersion = findViewById(R.id.txtTitr3);
         // The version name is shown in Persian digits after the label string and a space.
-        txtAppName.setText(getString(R.string.نسخه) + " " + AppUtils.toPersianDigits(G.versionName));
+        txtVersion.setText(getString(R.string.نسخه) + " " + AppUtils.toPersianDigits(G.versionName));
         final TextView txtRate = findViewById(R.id.txtRate);
         final TextView txtWebsite = findViewById(R.id.txtWebsite);
         final TextView txtEmail = findViewById(R.id.txtMail);

@@ -38,8 +38,8 @@ public class CircleButton extends ImageView {
      * Adds a fixed amount to each RGB channel, clamped at 255, and keeps alpha. For example, (250,
      * 100, 0) with 10 gives (255, 110, 10).
      */
-    private int brighten(int color, int percentage) {
-        return Color.argb(Math.min(255, Color.alpha(color)), Math.min(255, Color.red(color) + percentage), Math.min(255, Color.green(color) + percentage), Math.min(255, Color.blue(color) + percentage));
+    private int brighten(int color, int amount) {
+        return Color.argb(Math.min(255, Color.alpha(color)), Math.min(255, Color.red(color) + amount), Math.min(255, Color.green(color) + amount), Math.min(255, Color.blue(color) + amount));
     }
 
     private void animateToRest() {

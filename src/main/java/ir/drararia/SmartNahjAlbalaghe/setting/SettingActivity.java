@@ -136,12 +136,12 @@ public class SettingActivity extends AppCompatActivity {
         bottomPanel = (LinearLayout) findViewById(R.id.panBottom);
         helpPanel = (LinearLayout) findViewById(R.id.pHelp);
         // The help panel opens by itself only on the second visit
-        int ii = G.prefs.getInt("HELP_SettingInt", 0);
-        if (ii == 1) helpPanel.setVisibility(View.VISIBLE);
+        int helpVisits = G.prefs.getInt("HELP_SettingInt", 0);
+        if (helpVisits == 1) helpPanel.setVisibility(View.VISIBLE);
         else helpPanel.setVisibility(View.GONE);
         SharedPreferences.Editor editor = G.prefs.edit();
         // Counts every visit. Only a stored 1 opens the help panel automatically.
-        editor.putInt("HELP_SettingInt", ++ii);
+        editor.putInt("HELP_SettingInt", ++helpVisits);
         editor.commit();
 
         helpButton = (Button) findViewById(R.id.btnTL);
