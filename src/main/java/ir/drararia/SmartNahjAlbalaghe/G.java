@@ -91,7 +91,7 @@ public class G extends MultiDexApplication {
     public static Boolean playFlip;
     public static Boolean downloadNotExist;
     public static String fallbackText;
-    public static DatabaseHelper appHelper;
+    public static DatabaseHelper databaseHelper;
     public static String secondaryText;
     public static String tertiaryText;
     public static Boolean soundEnabled = true;
@@ -143,7 +143,7 @@ public class G extends MultiDexApplication {
     public static int textColor = Color.BLACK;
     public static int defaultLineSpacing = 10;
     public static int defaultGridSize = 4;
-    public static Boolean defaultFlag = false;
+    public static Boolean timingMode = false;
     public static int tarjomeId = 0;
     public static int playMode = 0;
     public static int fontMenuId = 0;
@@ -151,7 +151,7 @@ public class G extends MultiDexApplication {
     public static int languageId = 0;
     public static String baseUrl = "http://content.example/";
     public static int activityRequestCode = 1006;
-    static int defaultPercent = 100;
+    static int progressIntervalMs = 100;
     public static int defaultFontId = 2;
     static int currentPage = -1;
     static int currentDoa = -1;
@@ -356,7 +356,7 @@ public class G extends MultiDexApplication {
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
-        appHelper = new DatabaseHelper(appContext);
+        databaseHelper = new DatabaseHelper(appContext);
         // Each flag stays true only if its static default is true and the matching permission is
         // granted. A false default turns that channel off whatever permissions are granted.
         payThroughBazaar = payThroughBazaar

@@ -322,7 +322,7 @@ public class MenuActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // copy the app database to external storage before leaving
-                if (G.defaultFlag) {
+                if (G.timingMode) {
                     try {
                         File sd = Environment.getExternalStorageDirectory();
                         if (sd.canWrite()) {

@@ -535,11 +535,11 @@ public class PageActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 currentTimeText.setText(TimeFormatter.formatDuration(currentPosition) + "/" + TimeFormatter.formatDuration(duration));
-                // Only user drags act. In timing mode (G.defaultFlag) the drag seeks the player
+                // Only user drags act. In timing mode (G.timingMode) the drag seeks the player
                 // directly; otherwise playback restarts from the start of the row at the dragged
                 // time of the track playing, so seeking goes by whole rows, once the drag ends.
                 if (fromUser == true) {
-                    if (G.defaultFlag) {
+                    if (G.timingMode) {
                         player.seekTo(progress);
                     } else if (!seekBarDragged) {
                         stopPlayback();
@@ -927,7 +927,7 @@ public class PageActivity extends Activity {
         LinearLayout timingPanels = (LinearLayout) findViewById(R.id.panTiming);
         // Timing mode writes row start times into column t_time<N> of table text, where N is the
         // prefs value R<doc>_Sel plus 1.
-        if (G.defaultFlag) {
+        if (G.timingMode) {
             timingPanels.setVisibility(View.VISIBLE);
             Button btnSet = (Button) findViewById(R.id.btnCut);
             btnSet.setOnClickListener(new View.OnClickListener() {
@@ -1418,8 +1418,8 @@ public class PageActivity extends Activity {
             // the thumb stays under the user's finger during a drag
             if (!seekBarDragged)
                 seekBar.setProgress((int) currentPosition);
-            // The tick re-posts itself every G.defaultPercent ms until stopPlayback removes it.
-            handler.postDelayed(this, G.defaultPercent);
+            // The tick re-posts itself every G.progressIntervalMs until stopPlayback removes it.
+            handler.postDelayed(this, G.progressIntervalMs);
         }
     };
 
