@@ -285,7 +285,7 @@ public class SettingsOtherFragment extends Fragment
         storagePathSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The app folder must be creatable on the chosen volume before it is accepted. On
                 // failure the selection is put back to the current G.defaultPath and nothing is
@@ -310,7 +310,7 @@ public class SettingsOtherFragment extends Fragment
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -462,7 +462,7 @@ public class SettingsOtherFragment extends Fragment
         orientationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // Only selections after the first callback are stored; the stored value is the
                 // spinner position.
@@ -477,7 +477,7 @@ public class SettingsOtherFragment extends Fragment
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });

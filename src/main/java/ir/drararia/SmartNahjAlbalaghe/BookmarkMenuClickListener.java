@@ -17,8 +17,8 @@ class BookmarkMenuClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int itemId) {
+        switch (itemId) {
             case (R.id.itemShareTarjomeFaraz):
                 PageActivity.shareText(owner.activity, owner.textRecord.text);
                 break;

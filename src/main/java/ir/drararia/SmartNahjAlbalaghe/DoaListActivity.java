@@ -92,7 +92,7 @@ public class DoaListActivity extends Activity {
 		/* Register a listener for searching text as the user types here */
 		search.addTextChangedListener(new TextWatcher() {
 			
-            public void afterTextChanged(Editable arg0) { }
+            public void afterTextChanged(Editable s) { }
 
             public void beforeTextChanged(CharSequence criteria, int start, int before,
                                           int after) { }
