@@ -58,12 +58,12 @@ public class Doa {
         this.favorite = favorite;
     }
 
-    public static void saveSelection(int selectedIndex, int faslId) {
+    public static void saveSelection(int selectedIndex, int docId) {
     	SharedPreferences.Editor edit = G.prefs.edit();
-    	// Callers pass the doa id (the parameter name is old), so this is the same doa-id key
+    	// Callers pass the doa id, so this is the same doa-id key
     	// select() writes and the loaders read. apply() updates G.prefs in memory at once and
     	// writes to disk in the background.
-    	edit.putInt("R" + faslId + "_Sel", selectedIndex);
+    	edit.putInt("R" + docId + "_Sel", selectedIndex);
     	edit.apply();
     }
 

@@ -62,12 +62,12 @@ public class MadahRecord {
         Cursor cursor = DatabaseHelper.database.rawQuery(mainQuery, null);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                MadahRecord doa = new MadahRecord(
+                MadahRecord madah = new MadahRecord(
                         cursor.getInt(cursor.getColumnIndex("m_id")),
                         cursor.getString(cursor.getColumnIndex("m_title")),
                         cursor.getString(cursor.getColumnIndex("m_file"))
                 );
-                res.add(doa);
+                res.add(madah);
             }
         }
         cursor.close();

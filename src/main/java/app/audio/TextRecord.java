@@ -128,14 +128,14 @@ public class TextRecord {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                int[] ims = new int[]{cursor.getInt(cursor.getColumnIndex("t_time1")), cursor.getInt(cursor.getColumnIndex("t_time2")), cursor.getInt(cursor.getColumnIndex("t_time3")), cursor.getInt(cursor.getColumnIndex("t_time4")), cursor.getInt(cursor.getColumnIndex("t_time5")), cursor.getInt(cursor.getColumnIndex("t_time6")), cursor.getInt(cursor.getColumnIndex("t_time7")), cursor.getInt(cursor.getColumnIndex("t_time8")), cursor.getInt(cursor.getColumnIndex("t_time9")), cursor.getInt(cursor.getColumnIndex("t_time10")), cursor.getInt(cursor.getColumnIndex("t_time11")), cursor.getInt(cursor.getColumnIndex("t_time12")), cursor.getInt(cursor.getColumnIndex("t_time13")), cursor.getInt(cursor.getColumnIndex("t_time14")), cursor.getInt(cursor.getColumnIndex("t_time15"))};
+                int[] times = new int[]{cursor.getInt(cursor.getColumnIndex("t_time1")), cursor.getInt(cursor.getColumnIndex("t_time2")), cursor.getInt(cursor.getColumnIndex("t_time3")), cursor.getInt(cursor.getColumnIndex("t_time4")), cursor.getInt(cursor.getColumnIndex("t_time5")), cursor.getInt(cursor.getColumnIndex("t_time6")), cursor.getInt(cursor.getColumnIndex("t_time7")), cursor.getInt(cursor.getColumnIndex("t_time8")), cursor.getInt(cursor.getColumnIndex("t_time9")), cursor.getInt(cursor.getColumnIndex("t_time10")), cursor.getInt(cursor.getColumnIndex("t_time11")), cursor.getInt(cursor.getColumnIndex("t_time12")), cursor.getInt(cursor.getColumnIndex("t_time13")), cursor.getInt(cursor.getColumnIndex("t_time14")), cursor.getInt(cursor.getColumnIndex("t_time15"))};
                 // The preference key is built from docId, e.g. docId 3 reads "R3_Sel". The index
                 // must stay in 0..14.
-                int m = ims[G.prefs.getInt("R" + docId + "_Sel", 0)];
+                int selected = times[G.prefs.getInt("R" + docId + "_Sel", 0)];
                 // When t_mainText is 0, the shown text is t_text without '#' and '$'. Otherwise
                 // t_translate is shown. The translate field keeps t_translate either way.
                 String txt = cursor.getInt(cursor.getColumnIndex("t_mainText")) == 0 ? cursor.getString(cursor.getColumnIndex("t_text")).replace("#", "").replace("$", "") : cursor.getString(cursor.getColumnIndex("t_translate"));
-                TextRecord r = new TextRecord(cursor.getInt(cursor.getColumnIndex("t_row")), txt, cursor.getString(cursor.getColumnIndex("t_search")), cursor.getString(cursor.getColumnIndex("t_translate")), cursor.getInt(cursor.getColumnIndex("t_mainText")), cursor.getInt(cursor.getColumnIndex("t_hasText")), cursor.getInt(cursor.getColumnIndex("t_page")), ims, m, cursor.getInt(cursor.getColumnIndex("d_id")), AppUtils.toPersianDigits(cursor.getString(cursor.getColumnIndex("d_title"))));
+                TextRecord r = new TextRecord(cursor.getInt(cursor.getColumnIndex("t_row")), txt, cursor.getString(cursor.getColumnIndex("t_search")), cursor.getString(cursor.getColumnIndex("t_translate")), cursor.getInt(cursor.getColumnIndex("t_mainText")), cursor.getInt(cursor.getColumnIndex("t_hasText")), cursor.getInt(cursor.getColumnIndex("t_page")), times, selected, cursor.getInt(cursor.getColumnIndex("d_id")), AppUtils.toPersianDigits(cursor.getString(cursor.getColumnIndex("d_title"))));
                 records.add(r);
             }
         }

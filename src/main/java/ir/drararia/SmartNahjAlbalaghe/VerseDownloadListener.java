@@ -34,9 +34,9 @@ class VerseDownloadListener implements FileDownloader.DownloadListener {
     @Override
     public void onProgress(long fileSize, long downloadedBytes) {
         // Example: 5,242,880 bytes is 5.0 MB and 3,670,016 is 3.5 MB, each rounded to one decimal.
-        int diff = 1024 * 1024; // 1 Megabyte
-        double downloadedMB = AppUtils.roundTo((double) downloadedBytes / diff, 1);
-        double fileSizeMB = AppUtils.roundTo((double) fileSize / diff, 1);
+        int bytesPerMB = 1024 * 1024; // 1 Megabyte
+        double downloadedMB = AppUtils.roundTo((double) downloadedBytes / bytesPerMB, 1);
+        double fileSizeMB = AppUtils.roundTo((double) fileSize / bytesPerMB, 1);
         // Multiplying before dividing keeps long precision. Example: 3.5 MB of 7 MB gives 50.
         int percent = (int) (downloadedBytes * 100 / fileSize);
         activity.downloadDialog.setProgress(percent);
