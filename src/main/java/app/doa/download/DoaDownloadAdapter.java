@@ -38,7 +38,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
     public boolean cancelled = false;
     public boolean failed = false;
     public FileDownloader downloader;
-    int selectedPosition = -1;
+    int madahId = -1;
     ArrayList<String> pendingFiles;
     ArrayList<String> queue = new ArrayList<>();
 
@@ -52,12 +52,12 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
      * complete.
      */
     public DoaDownloadAdapter(Activity context, int textViewResourceId,
-                              ArrayList<Doa> objects, int selectedPosition) {
+                              ArrayList<Doa> objects, int madahId) {
         super(context, textViewResourceId, objects);
         this.activity = context;
         this.items = objects;
         this.allItems = objects;
-        this.selectedPosition = selectedPosition;
+        this.madahId = madahId;
     }
 
     /**

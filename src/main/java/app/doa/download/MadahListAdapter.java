@@ -136,10 +136,10 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
         // separator.
         txtRowDoaName.setText(items.get(position).title.replace("\n", "، ").replace("\r", ""));
 
-        final ImageView imgRowDoaIcon = (ImageView) rowView.findViewById(R.id.imgRowMadah);
+        final ImageView imgRowMadah = (ImageView) rowView.findViewById(R.id.imgRowMadah);
         // Icon path comes from the record id, e.g. id 7 gives "reciter/a7.png".
         String iconName = "reciter/a" + items.get(position).id + ".png";
-        imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset(iconName));
+        imgRowMadah.setImageBitmap(MadahRecord.loadAsset(iconName));
 
         TextView txtRowAllFile = (TextView) rowView.findViewById(R.id.txtRowAllFile);
         TextView txtRowDownloaded = (TextView) rowView.findViewById(R.id.txtRowDownloaded);
@@ -231,17 +231,17 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                     }
                 });
                 String iconPath = "reciter/a" + items.get(position).id + ".png";
-                imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset(iconPath));
+                imgRowMadah.setImageBitmap(MadahRecord.loadAsset(iconPath));
                 imgRowDownloadStat.setImageResource(R.drawable.mark_full);
                 controlClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String[] findFileNameArray = MadahRecord.findFileName(items.get(position).id, doaId).split("#");
-                        int chapter = Integer.parseInt(findFileNameArray[1]);
-                        // Chapter 5 leaves the saved selection as it is; other chapters are stored
+                        int slot = Integer.parseInt(findFileNameArray[1]);
+                        // Slot 5 leaves the saved selection as it is; other slots are stored
                         // zero-based, so 3 is stored as 2.
-                        if (chapter != 5)
-                            Doa.saveSelection(chapter - 1, doaId);
+                        if (slot != 5)
+                            Doa.saveSelection(slot - 1, doaId);
                         Intent intent = new Intent(activity, PageActivity.class);
                         intent.putExtra("Row", TextRecord.findRowOnPage(1, Integer.valueOf(doaId)));
                         intent.putExtra("Page", 1);
@@ -255,7 +255,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
             } else {
                 // INVISIBLE keeps the share button's space, so rows line up with downloaded ones.
                 imgRowShare.setVisibility(View.INVISIBLE);
-                imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset("reciter_dis/a" + items.get(position).id + ".png"));
+                imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter_dis/a" + items.get(position).id + ".png"));
                 imgRowDownloadStat.setImageResource(R.drawable.btn_download164);
                 controlClickListener = new View.OnClickListener() {
                     @Override

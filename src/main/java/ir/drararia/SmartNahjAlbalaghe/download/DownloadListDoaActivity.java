@@ -148,9 +148,9 @@ public class DownloadListDoaActivity extends Activity {
 		final int selectedDoaId = doaId;
 
 		TextView txtCurrentRecitation = findViewById(R.id.txtCurrentRecitation);
-		Doa madah = Doa.loadDoc(doaId);
+		Doa doa = Doa.loadDoc(doaId);
 		// Multi-line titles are joined onto one line with a Persian comma.
-		txtCurrentRecitation.setText(madah.title.replace("\n", "، "));
+		txtCurrentRecitation.setText(doa.title.replace("\n", "، "));
 
 		items = MadahRecord.listMadahs(doaId);
 		listView = findViewById(R.id.lstQuran);

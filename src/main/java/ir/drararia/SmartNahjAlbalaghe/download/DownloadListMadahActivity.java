@@ -35,7 +35,7 @@ public class DownloadListMadahActivity extends Activity {
     private ProgressDialog progressDialog;
 
     ListView listView;
-    ArrayList<Doa> ayahs;
+    ArrayList<Doa> doas;
     DoaDownloadAdapter adapter;
     ImageView downloadAllButton;
 
@@ -155,13 +155,13 @@ public class DownloadListMadahActivity extends Activity {
         ((TextView) findViewById(R.id.txtCurrentRecitation)).setText(MadahRecord.findMadah(madahId).title.replace("\n", "، "));
         ((CircleButton) findViewById(R.id.imgReciter)).setImageBitmap(MadahRecord.loadAsset("reciter/a" + madahId + ".png"));
 
-        ayahs = MadahRecord.listDoas(madahId);
+        doas = MadahRecord.listDoas(madahId);
 
         listView = (ListView) findViewById(R.id.lstQuran);
-        adapter = new DoaDownloadAdapter(this, R.id.lstQuran, ayahs, madahId);
+        adapter = new DoaDownloadAdapter(this, R.id.lstQuran, doas, madahId);
         listView.setAdapter(adapter);
 
-        final int finalSuraId = madahId;
+        final int selectedMadahId = madahId;
         downloadAllButton = (ImageView) findViewById(R.id.imgDownloadAll);
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class DownloadListMadahActivity extends Activity {
                 // queue.
                 fileList = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
 
-                downloadQueue = Doa.getMissingAudioFiles(fileList, -1, finalSuraId);
+                downloadQueue = Doa.getMissingAudioFiles(fileList, -1, selectedMadahId);
 
                 progressDialog.show();
 
