@@ -176,8 +176,7 @@ public class Doa {
      * case.
      */
     public static void addFavorite(int docId){
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
+        DatabaseHelper.database.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
     }
 
     public static void removeFavorite(int docId){
@@ -375,8 +374,7 @@ public class Doa {
      */
     public void markFavorite(){
         this.favorite = true;
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
+        DatabaseHelper.database.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
     }
 
     /**
@@ -385,7 +383,6 @@ public class Doa {
      */
     public void unmarkFavorite(){
         this.favorite = false;
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("Delete from Favorite where fav_id = " + docId);
+        DatabaseHelper.database.execSQL("Delete from Favorite where fav_id = " + docId);
     }
 }

@@ -227,8 +227,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                         notifyDataSetChanged();
                     }
                 });
-                String sci = MadahRecord.findFileName(items.get(position).mIds[0], items.get(position).docId);
-                String fileName = sci.split("#")[0] + ".mp3";
+                String fileName = MadahRecord.findFileName(items.get(position).mIds[0], items.get(position).docId).split("#")[0] + ".mp3";
                 downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
                 downloader.listener = new FileDownloader.DownloadListener() {
                     @Override
@@ -299,8 +298,7 @@ public class DoaDownloadAdapter extends ArrayAdapter<Doa> implements Filterable 
                         downloader.cancel();
                     }
                 });
-                String sci = MadahRecord.findFileName(items.get(position).mIds[4], items.get(position).docId);
-                String fileName = sci.split("#")[0] + ".mp3";
+                String fileName = MadahRecord.findFileName(items.get(position).mIds[4], items.get(position).docId).split("#")[0] + ".mp3";
                 downloader = new FileDownloader(activity, 1, G.baseUrl + fileName, G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder, fileName);
                 downloader.listener = new FileDownloader.DownloadListener() {
                     @Override

@@ -138,8 +138,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
 
         final ImageView imgRowMadah = (ImageView) rowView.findViewById(R.id.imgRowMadah);
         // Icon path comes from the record id, e.g. id 7 gives "reciter/a7.png".
-        String iconName = "reciter/a" + items.get(position).id + ".png";
-        imgRowMadah.setImageBitmap(MadahRecord.loadAsset(iconName));
+        imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter/a" + items.get(position).id + ".png"));
 
         TextView txtRowAllFile = (TextView) rowView.findViewById(R.id.txtRowAllFile);
         TextView txtRowDownloaded = (TextView) rowView.findViewById(R.id.txtRowDownloaded);
@@ -230,8 +229,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                         PageActivity.shareAudio(activity, parts[0]);
                     }
                 });
-                String iconPath = "reciter/a" + items.get(position).id + ".png";
-                imgRowMadah.setImageBitmap(MadahRecord.loadAsset(iconPath));
+                imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter/a" + items.get(position).id + ".png"));
                 imgRowDownloadStat.setImageResource(R.drawable.mark_full);
                 controlClickListener = new View.OnClickListener() {
                     @Override
@@ -263,8 +261,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                         // Callbacks below read this field, so they act on the dialog from the
                         // latest tap.
                         progressDialog = new ProgressDialog(activity);
-                        String message = activity.getString(R.string.درحال_دانلود);
-                        progressDialog.setMessage(message);
+                        progressDialog.setMessage(activity.getString(R.string.درحال_دانلود));
                         progressDialog.setIndeterminate(false);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.setMax(100);
@@ -308,8 +305,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String message = activity.getString(R.string.درحال_دانلود_آیه_از);
-                                        progressDialog.setMessage(message + tmpDownloadMB + "MB " + activity.getString(R.string.از) + tmpFinalMB + "MB");
+                                        progressDialog.setMessage(activity.getString(R.string.درحال_دانلود_آیه_از) + tmpDownloadMB + "MB " + activity.getString(R.string.از) + tmpFinalMB + "MB");
                                     }
                                 });
                             }

@@ -433,7 +433,6 @@ public class PageActivity extends Activity {
             // Request 1 comes from the settings button: the page is rebuilt with the new settings
             // and the row reselected.
             case 1:
-                rows = new ArrayList<TextRecord>();
                 rows = TextRecord.loadPage(G.currentDoa, G.currentPage);
                 refreshPage();
                 selectRow(G.currentRow);
@@ -444,7 +443,6 @@ public class PageActivity extends Activity {
                 if (resultCode != RESULT_OK)
                     return;
                 int Row = data.getIntExtra("Row", 0);
-                int Page = data.getIntExtra("Page", 1);
                 G.currentPage = TextRecord.pageOfRow(Row, G.currentDoa);
                 refreshPage();
                 selectRow(Row);
@@ -676,8 +674,6 @@ public class PageActivity extends Activity {
                 premiumDialog.dismiss();
             }
         });
-
-        ImageView ImgVuHelp = (ImageView) findViewById(R.id.ImgVuHelp);
 
         topLeftButton = (Button) findViewById(R.id.btnTL);
         topLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -1252,7 +1248,6 @@ public class PageActivity extends Activity {
 
         // rows must be reloaded before renderVerses, and every handler that reads rows sees this
         // page's records.
-        rows = new ArrayList<>();
         rows = TextRecord.loadPage(G.currentDoa, G.currentPage);
 
         // The arrows are hidden on the last and first pages, and the side panels switch to their

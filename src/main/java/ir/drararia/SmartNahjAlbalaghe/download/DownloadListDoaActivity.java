@@ -172,8 +172,6 @@ public class DownloadListDoaActivity extends Activity {
 				// out.
 				filePaths = AppUtils.listFileNames(G.storageHelper.getPathsWithPrimaryFirst(), G.appFolder);
 
-				String url = G.baseUrl;
-
 				// Only the files that are not on the device yet
 				verses = Doa.getMissingAudioFiles(filePaths, selectedDoaId, -1);
 
@@ -182,7 +180,7 @@ public class DownloadListDoaActivity extends Activity {
 				// with totalCount.
 				currentIndex = 0;
 				totalCount = verses.size();
-				downloadNext(self, progressDialog, url, verses);
+				downloadNext(self, progressDialog, G.baseUrl, verses);
 
 			}
 		});
