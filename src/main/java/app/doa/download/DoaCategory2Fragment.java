@@ -66,7 +66,6 @@ public class DoaCategory2Fragment extends Fragment {
 
             }
         });
-        listView.setAdapter(adapter);
         return view;
     }
 

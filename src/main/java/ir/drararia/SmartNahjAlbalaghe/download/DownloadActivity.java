@@ -168,7 +168,6 @@ public class DownloadActivity extends AppCompatActivity {
         editor.putInt("HELP_DownloadInt", cnt);
         editor.commit();
         tlButton = findViewById(R.id.btnTL);
-        tlButton = findViewById(R.id.btnTL);
         tlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
