@@ -293,7 +293,7 @@ public class PageActivity extends Activity {
                         tv.setTypeface(tf);
                         tv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                TextRecord record = (TextRecord) ((TextView) v).getTag();
+                                TextRecord record = (TextRecord) v.getTag();
 
                                 // With smart short action 1, a tap plays from that row. Otherwise
                                 // it only moves the highlight, and only while idle, so a tap does
