@@ -262,19 +262,19 @@ public class PageActivity extends Activity {
                 // Splitting on single spaces means each piece becomes one tappable view;
                 // consecutive spaces give empty views.
                 String[] words = textRecord.text.split(" ");
-                ArrayList<String> mergedWords = new ArrayList<>();
+                ArrayList<String> wordList = new ArrayList<>();
                 for (String word : words) {
-                    mergedWords.add(word);
+                    wordList.add(word);
                 }
 
                 // Main-text rows other than the page's last row get a trailing space on their
                 // final word, so the next row's first word does not touch it.
                 if (textRecord.mainText == 0 && textRecord.row != TextRecord.lastRow(rows)) {
-                    mergedWords.set(mergedWords.size() - 1,
-                            mergedWords.get(mergedWords.size() - 1) + " ");
+                    wordList.set(wordList.size() - 1,
+                            wordList.get(wordList.size() - 1) + " ");
                 }
 
-                for (int i = 0; i < mergedWords.size(); i++) {
+                for (int i = 0; i < wordList.size(); i++) {
 
                     TextView tv = new TextView(this, null,
                             android.R.attr.textColorLink);
@@ -289,7 +289,7 @@ public class PageActivity extends Activity {
                     // Only main-text words (mainText 0) react to taps and long presses. Other rows
                     // are drawn brown in the tarjome font and are inert.
                     if (textRecord.mainText == 0) {
-                        tv.setText(mergedWords.get(i).replace("$", ""));
+                        tv.setText(wordList.get(i).replace("$", ""));
                         tv.setTypeface(tf);
                         tv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class PageActivity extends Activity {
                     } else {
                         tv.setGravity(Gravity.CENTER_VERTICAL);
                         tv.setTextColor(Color.parseColor("#7e4d01"));
-                        tv.setText(mergedWords.get(i));
+                        tv.setText(wordList.get(i));
                         tv.setTypeface(G.tarjomeFont);
                     }
 
