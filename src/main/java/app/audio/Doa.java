@@ -58,12 +58,12 @@ public class Doa {
         this.favorite = favorite;
     }
 
-    public static void saveSelection(int selectedIndex, int faslId) {
+    public static void saveSelection(int selectedIndex, int docId) {
     	SharedPreferences.Editor edit = G.prefs.edit();
-    	// Callers pass the doa id (the parameter name is old), so this is the same doa-id key
+    	// Callers pass the doa id, so this is the same doa-id key
     	// select() writes and the loaders read. apply() updates G.prefs in memory at once and
     	// writes to disk in the background.
-    	edit.putInt("R" + faslId + "_Sel", selectedIndex);
+    	edit.putInt("R" + docId + "_Sel", selectedIndex);
     	edit.apply();
     }
 
@@ -176,8 +176,7 @@ public class Doa {
      * case.
      */
     public static void addFavorite(int docId){
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
+        DatabaseHelper.database.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
     }
 
     public static void removeFavorite(int docId){
@@ -375,8 +374,7 @@ public class Doa {
      */
     public void markFavorite(){
         this.favorite = true;
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
+        DatabaseHelper.database.execSQL("INSERT or replace INTO Favorite (fav_id) VALUES(" + docId + ")");
     }
 
     /**
@@ -385,7 +383,6 @@ public class Doa {
      */
     public void unmarkFavorite(){
         this.favorite = false;
-        SQLiteDatabase myDataBase = DatabaseHelper.database;
-        myDataBase.execSQL("Delete from Favorite where fav_id = " + docId);
+        DatabaseHelper.database.execSQL("Delete from Favorite where fav_id = " + docId);
     }
 }

@@ -136,10 +136,9 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
         // separator.
         txtRowDoaName.setText(items.get(position).title.replace("\n", "، ").replace("\r", ""));
 
-        final ImageView imgRowDoaIcon = (ImageView) rowView.findViewById(R.id.imgRowMadah);
+        final ImageView imgRowMadah = (ImageView) rowView.findViewById(R.id.imgRowMadah);
         // Icon path comes from the record id, e.g. id 7 gives "reciter/a7.png".
-        String iconName = "reciter/a" + items.get(position).id + ".png";
-        imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset(iconName));
+        imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter/a" + items.get(position).id + ".png"));
 
         TextView txtRowAllFile = (TextView) rowView.findViewById(R.id.txtRowAllFile);
         TextView txtRowDownloaded = (TextView) rowView.findViewById(R.id.txtRowDownloaded);
@@ -230,18 +229,17 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                         PageActivity.shareAudio(activity, parts[0]);
                     }
                 });
-                String iconPath = "reciter/a" + items.get(position).id + ".png";
-                imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset(iconPath));
+                imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter/a" + items.get(position).id + ".png"));
                 imgRowDownloadStat.setImageResource(R.drawable.mark_full);
                 controlClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String[] findFileNameArray = MadahRecord.findFileName(items.get(position).id, doaId).split("#");
-                        int chapter = Integer.parseInt(findFileNameArray[1]);
-                        // Chapter 5 leaves the saved selection as it is; other chapters are stored
+                        int slot = Integer.parseInt(findFileNameArray[1]);
+                        // Slot 5 leaves the saved selection as it is; other slots are stored
                         // zero-based, so 3 is stored as 2.
-                        if (chapter != 5)
-                            Doa.saveSelection(chapter - 1, doaId);
+                        if (slot != 5)
+                            Doa.saveSelection(slot - 1, doaId);
                         Intent intent = new Intent(activity, PageActivity.class);
                         intent.putExtra("Row", TextRecord.findRowOnPage(1, Integer.valueOf(doaId)));
                         intent.putExtra("Page", 1);
@@ -255,7 +253,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
             } else {
                 // INVISIBLE keeps the share button's space, so rows line up with downloaded ones.
                 imgRowShare.setVisibility(View.INVISIBLE);
-                imgRowDoaIcon.setImageBitmap(MadahRecord.loadAsset("reciter_dis/a" + items.get(position).id + ".png"));
+                imgRowMadah.setImageBitmap(MadahRecord.loadAsset("reciter_dis/a" + items.get(position).id + ".png"));
                 imgRowDownloadStat.setImageResource(R.drawable.btn_download164);
                 controlClickListener = new View.OnClickListener() {
                     @Override
@@ -263,8 +261,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                         // Callbacks below read this field, so they act on the dialog from the
                         // latest tap.
                         progressDialog = new ProgressDialog(activity);
-                        String message = activity.getString(R.string.درحال_دانلود);
-                        progressDialog.setMessage(message);
+                        progressDialog.setMessage(activity.getString(R.string.درحال_دانلود));
                         progressDialog.setIndeterminate(false);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.setMax(100);
@@ -308,8 +305,7 @@ public class MadahListAdapter extends ArrayAdapter<MadahRecord> implements Filte
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String message = activity.getString(R.string.درحال_دانلود_آیه_از);
-                                        progressDialog.setMessage(message + tmpDownloadMB + "MB " + activity.getString(R.string.از) + tmpFinalMB + "MB");
+                                        progressDialog.setMessage(activity.getString(R.string.درحال_دانلود_آیه_از) + tmpDownloadMB + "MB " + activity.getString(R.string.از) + tmpFinalMB + "MB");
                                     }
                                 });
                             }

@@ -262,19 +262,19 @@ public class PageActivity extends Activity {
                 // Splitting on single spaces means each piece becomes one tappable view;
                 // consecutive spaces give empty views.
                 String[] words = textRecord.text.split(" ");
-                ArrayList<String> mergedWords = new ArrayList<>();
+                ArrayList<String> wordList = new ArrayList<>();
                 for (String word : words) {
-                    mergedWords.add(word);
+                    wordList.add(word);
                 }
 
                 // Main-text rows other than the page's last row get a trailing space on their
                 // final word, so the next row's first word does not touch it.
                 if (textRecord.mainText == 0 && textRecord.row != TextRecord.lastRow(rows)) {
-                    mergedWords.set(mergedWords.size() - 1,
-                            mergedWords.get(mergedWords.size() - 1) + " ");
+                    wordList.set(wordList.size() - 1,
+                            wordList.get(wordList.size() - 1) + " ");
                 }
 
-                for (int i = 0; i < mergedWords.size(); i++) {
+                for (int i = 0; i < wordList.size(); i++) {
 
                     TextView tv = new TextView(this, null,
                             android.R.attr.textColorLink);
@@ -289,11 +289,11 @@ public class PageActivity extends Activity {
                     // Only main-text words (mainText 0) react to taps and long presses. Other rows
                     // are drawn brown in the tarjome font and are inert.
                     if (textRecord.mainText == 0) {
-                        tv.setText(mergedWords.get(i).replace("$", ""));
+                        tv.setText(wordList.get(i).replace("$", ""));
                         tv.setTypeface(tf);
                         tv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                TextRecord record = (TextRecord) ((TextView) v).getTag();
+                                TextRecord record = (TextRecord) v.getTag();
 
                                 // With smart short action 1, a tap plays from that row. Otherwise
                                 // it only moves the highlight, and only while idle, so a tap does
@@ -317,7 +317,7 @@ public class PageActivity extends Activity {
                     } else {
                         tv.setGravity(Gravity.CENTER_VERTICAL);
                         tv.setTextColor(Color.parseColor("#7e4d01"));
-                        tv.setText(mergedWords.get(i));
+                        tv.setText(wordList.get(i));
                         tv.setTypeface(G.tarjomeFont);
                     }
 
@@ -433,7 +433,6 @@ public class PageActivity extends Activity {
             // Request 1 comes from the settings button: the page is rebuilt with the new settings
             // and the row reselected.
             case 1:
-                rows = new ArrayList<TextRecord>();
                 rows = TextRecord.loadPage(G.currentDoa, G.currentPage);
                 refreshPage();
                 selectRow(G.currentRow);
@@ -444,7 +443,6 @@ public class PageActivity extends Activity {
                 if (resultCode != RESULT_OK)
                     return;
                 int Row = data.getIntExtra("Row", 0);
-                int Page = data.getIntExtra("Page", 1);
                 G.currentPage = TextRecord.pageOfRow(Row, G.currentDoa);
                 refreshPage();
                 selectRow(Row);
@@ -676,8 +674,6 @@ public class PageActivity extends Activity {
                 premiumDialog.dismiss();
             }
         });
-
-        ImageView ImgVuHelp = (ImageView) findViewById(R.id.ImgVuHelp);
 
         topLeftButton = (Button) findViewById(R.id.btnTL);
         topLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -1252,7 +1248,6 @@ public class PageActivity extends Activity {
 
         // rows must be reloaded before renderVerses, and every handler that reads rows sees this
         // page's records.
-        rows = new ArrayList<>();
         rows = TextRecord.loadPage(G.currentDoa, G.currentPage);
 
         // The arrows are hidden on the last and first pages, and the side panels switch to their
