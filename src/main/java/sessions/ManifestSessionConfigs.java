@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -57,9 +58,14 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
     }
 
     @Override
-    public q7.a_2 getSessionRestartTimeout() {
+    public Duration getSessionRestartTimeout() {
         if (this.metaData.containsKey(SESSION_RESTART_TIMEOUT_KEY)) {
-            return q7.a_2.l(DurationKt.toDuration(this.metaData.getInt(SESSION_RESTART_TIMEOUT_KEY), DurationUnit.SECONDS));
+            // Java code cannot name Duration's boxing method, box-impl, so it is called by reflection.
+            try {
+                return (Duration) Duration.class.getMethod("box-impl", long.class).invoke(null, DurationKt.toDuration(this.metaData.getInt(SESSION_RESTART_TIMEOUT_KEY), DurationUnit.SECONDS));
+            } catch (ReflectiveOperationException e) {
+                throw rethrow(e);
+            }
         }
         return null;
     }

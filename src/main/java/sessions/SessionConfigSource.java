@@ -2,6 +2,7 @@ package sessions;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.time.Duration;
 
 public interface SessionConfigSource {
 
@@ -16,7 +17,7 @@ public interface SessionConfigSource {
 
     Double getSessionSamplingRate();
 
-    q7.a_2 getSessionRestartTimeout();
+    Duration getSessionRestartTimeout();
 
     Object refresh(Continuation<? super Unit> continuation);
 }

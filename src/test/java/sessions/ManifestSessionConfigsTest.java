@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
+import kotlin.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ManifestSessionConfigsTest {
 
     @Test
-    public void readsTheThreeSettingsFromApplicationMetaDataOrNull() {
+    public void readsTheThreeSettingsFromApplicationMetaDataOrNull() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ManifestSessionConfigs absent = new ManifestSessionConfigs(app);
         assertNull(absent.getSessionEnabled());
@@ -34,7 +36,8 @@ public class ManifestSessionConfigsTest {
         assertEquals(Boolean.FALSE, present.getSessionEnabled());
         assertEquals(0.25, present.getSessionSamplingRate(), 0);
         // Kotlin's Duration keeps 30 s as 30e9 ns shifted left by one (unit bit 0)
-        assertEquals(q7.a_2.l(60_000_000_000L), present.getSessionRestartTimeout());
+        assertEquals(Duration.class.getMethod("box-impl", long.class).invoke(null, 60_000_000_000L), present.getSessionRestartTimeout());
+        assertEquals("30s", present.getSessionRestartTimeout().toString());
     }
 
     @Test
