@@ -25,7 +25,7 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
         Bundle metaData;
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             metaData = applicationInfo.metaData;
             if (metaData == null) {
                 metaData = Bundle.EMPTY;
