@@ -172,13 +172,13 @@ public class SearchActivity extends AppCompatActivity {
         bottomPanel = (LinearLayout) findViewById(R.id.panBottom);
         helpPanel = (LinearLayout) findViewById(R.id.pHelp);
         // The help panel opens by itself only on the second visit
-        int ii = G.prefs.getInt("HELP_SearchInt", 0);
-        if (ii == 1) helpPanel.setVisibility(View.VISIBLE);
+        int helpVisits = G.prefs.getInt("HELP_SearchInt", 0);
+        if (helpVisits == 1) helpPanel.setVisibility(View.VISIBLE);
         else helpPanel.setVisibility(View.GONE);
         SharedPreferences.Editor editor = G.prefs.edit();
         // Counts every visit. Only the value 1 read on the next visit triggers the panel; all
         // later values keep it hidden.
-        editor.putInt("HELP_SearchInt", ++ii);
+        editor.putInt("HELP_SearchInt", ++helpVisits);
         editor.commit();
 
         helpButton = (Button) findViewById(R.id.btnTL);
